@@ -20,9 +20,9 @@ import com.allavik.wqqx.R;
 public class LeftMenuFragment extends Fragment implements
 		AdapterView.OnItemClickListener {
 	/** static var for menu item index in ListView, */
-	public static final int ITEM_NEWS = 0;
+	public static final int ITEM_NEWS = 1;
 
-	public static final int ITEM_WEATHER = 1;
+	public static final int ITEM_WEATHER = 0;
 
 	public static final int ITEM_VIDEO = 2;
 
