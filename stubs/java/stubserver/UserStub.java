@@ -1,11 +1,131 @@
 /*
  * Stub server module (part of the stub server replacement, see StubServer): the user answers,
- * computed from stubs/data/user.json.
+ * computed from stubs/data/user.json (the users). Likes, collections and contributions are read
+ * from the news module's articles: an article keeps the users who liked (likers) or collected
+ * (collectors) it, and a contribution is published as an article that names its contributor.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
 class UserStub {
 
+    private static final int PER_PAGE = 20;
+
     static void register(StubServer s) {
+        Map<String, byte[]> avatars = new HashMap<>();
+        s.get(StubServer.API_HOST, "/upload/user/", (path, q) ->
+                avatars.getOrDefault(path, StubServer.png(64, 64, 0x4A90D9)));
+
+        s.api("cas/thirdlogin", (p, f) -> {
+            for (JsonElement e : s.data("user").getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("username").getAsString().equals(p.get("username"))
+                        && u.get("password").getAsString().equals(p.get("password"))) {
+                    return open(u);
+                }
+            }
+            throw new StubServer.Refused("用户名或密码错误");
+        });
+        s.api("cas/resetpwd", (p, f) -> {
+            user(s, p).addProperty("password", p.get("password"));
+            return "";
+        });
+        s.api("cas/update", (p, f) -> {
+            JsonObject u = user(s, p);
+            u.addProperty("nickname", p.get("nickname"));
+            if (f.containsKey("avatar")) {
+                String path = "/upload/user/avatar" + u.get("userid") + "-" + avatars.size() + ".jpg";
+                avatars.put(path, f.get("avatar"));
+                u.addProperty("avatar", "http://" + StubServer.API_HOST + path);
+            }
+            return open(u);
+        });
+        s.api("cas/favorite", (p, f) -> mine(s, p, "likers"));
+        s.api("cas/getmycollectlisting", (p, f) -> mine(s, p, "collectors"));
+        s.api("cas/contribute", (p, f) -> mine(s, p, "contributor"));
+        s.api("cas/addcontribute", (p, f) -> {
+            JsonObject u = user(s, p);
+            JsonObject news = s.data("news");
+            JsonArray articles = news.getAsJsonArray("articles");
+            long id = 1;
+            for (JsonElement e : articles) {
+                id = Math.max(id, e.getAsJsonObject().get("contentid").getAsLong() + 1);
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("contentid", id);
+            a.add("category", news.getAsJsonArray("categories").get(0).getAsJsonObject().get("category_id"));
+            a.addProperty("days", 0);
+            a.addProperty("title", p.get("title"));
+            a.addProperty("subtitle", p.get("content"));
+            a.addProperty("author", p.get("author"));
+            a.addProperty("body", "<p>" + p.get("content") + "</p>");
+            a.addProperty("favorite", 0);
+            a.addProperty("collect", 0);
+            a.add("likers", new JsonArray());
+            a.add("collectors", new JsonArray());
+            a.add("contributor", u.get("userid"));
+            articles.add(a);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("contentid", id);
+            return answer;
+        });
+    }
+
+    /** The user named by the userid field; refused when there is none. */
+    static JsonObject user(StubServer s, Map<String, String> p) throws StubServer.Refused {
+        for (JsonElement e : s.data("user").getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("userid").getAsString().equals(p.get("userid"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.Refused("请先登录");
+    }
+
+    /** What the app may see of a user: all but the password. */
+    private static JsonObject open(JsonObject u) {
+        JsonObject o = u.deepCopy();
+        o.remove("password");
+        return o;
+    }
+
+    /**
+     * One page (the page field, from 1) of the articles whose users field is or holds this user,
+     * newest first, as the app's list rows read them.
+     */
+    private static JsonObject mine(StubServer s, Map<String, String> p, String users) throws StubServer.Refused {
+        JsonElement id = user(s, p).get("userid");
+        String host = "http://" + s.data("news").get("image_host").getAsString() + "/upload/news/thumb";
+        JsonArray all = new JsonArray();
+        JsonArray articles = s.data("news").getAsJsonArray("articles");
+        for (int i = articles.size() - 1; i >= 0; i--) {
+            JsonObject a = articles.get(i).getAsJsonObject();
+            JsonElement v = a.get(users);
+            if (v != null && (v.equals(id) || v.isJsonArray() && v.getAsJsonArray().contains(id))) {
+                JsonObject row = new JsonObject();
+                for (String k : new String[] {"contentid", "title", "favorite", "collect"}) {
+                    row.add(k, a.get(k));
+                }
+                row.add("body", a.get("subtitle"));
+                row.addProperty("image", host + a.get("contentid").getAsString() + ".png");
+                all.add(row);
+            }
+        }
+        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("count", list.size());
+        o.addProperty("totalPages", Math.max(1, (all.size() + PER_PAGE - 1) / PER_PAGE));
+        o.addProperty("totalRows", all.size());
+        o.add("list", list);
+        return o;
     }
 }

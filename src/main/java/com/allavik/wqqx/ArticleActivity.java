@@ -198,7 +198,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 			if (AppServer.getInstance().isLogin() == false) {
 				Toast.makeText(AppSetting.context, R.string.please_login,
 						Toast.LENGTH_SHORT).show();
-				 in = new Intent(this, LoginActivity.class);
+				 in = new Intent(this, LoginRemoteActivity.class);
 				 startActivity(in);
 			} else {
 				long articleid = mArticleDetail.getContentid();
@@ -332,6 +332,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 			String str = AppUtils.formatToString(mArticleDetail.getCtime(),
 					"yyyy-MM-dd");
 			mDateTv.setText(str);
+			ImageUtils.getInstance(this).loadImage(mArticleDetail.getImage(), mImageIv);
 
 			if (mArticleDetail.getBody() != null) {
 				mWebView.getSettings().setDefaultTextEncodingName("utf-8");

@@ -80,7 +80,7 @@ public class LoginResetPswActivity extends Activity implements OnClickListener {
 								// 返回登录界面
 								Intent in = new Intent(
 										LoginResetPswActivity.this,
-										LoginActivity.class);
+										LoginRemoteActivity.class);
 								in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(in);
 

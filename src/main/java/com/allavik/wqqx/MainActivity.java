@@ -6,8 +6,18 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.allavik.wqqx.fragment.BaseIndexFragment;
+import com.allavik.wqqx.fragment.DubaoMainFragment;
 import com.allavik.wqqx.fragment.LeftMenuFragment;
+import com.allavik.wqqx.fragment.MessageFragment;
+import com.allavik.wqqx.fragment.MoreFragment;
+import com.allavik.wqqx.fragment.NewWeatherFragment;
+import com.allavik.wqqx.fragment.RightMenuAfterLoginFragment;
+import com.allavik.wqqx.fragment.RightMenuFragment;
+import com.allavik.wqqx.fragment.ServiceFragment;
+import com.allavik.wqqx.fragment.ShiJingFragment;
 import com.allavik.wqqx.fragment.VideoFragment;
+import com.allavik.wqqx.fragment.ZiXunFragment;
+import com.allavik.wqqx.server.AppServer;
 
 /**
  * The main screen: a content area with the screen of the chosen left-menu row, the left menu and
@@ -38,17 +48,40 @@ public class MainActivity extends FragmentActivity implements
 		leftMenu.setOnMenuClickListener(this);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.lm_content, leftMenu).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.rm_content,
+				AppServer.getInstance().isLogin() ? RightMenuAfterLoginFragment.newInstance()
+						: RightMenuFragment.newInstance()).commit();
 
 		onLeftMenuClick(LeftMenuFragment.ITEM_WEATHER);
 	}
 
 	@Override
 	public void onLeftMenuClick(int itemIndex) {
-		BaseIndexFragment screen;
+		BaseIndexFragment screen = null;
 		switch (itemIndex) {
+		case LeftMenuFragment.ITEM_NEWS:
+			screen = ZiXunFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_DUBAO:
+			screen = DubaoMainFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_MORE:
+			screen = MoreFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_WEATHER:
+			screen = NewWeatherFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_SERVICE:
+			screen = ServiceFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_MESSAGE:
+			screen = MessageFragment.newInstance();
+			break;
 		case LeftMenuFragment.ITEM_VIDEO:
-		default:
 			screen = VideoFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_SHIJING:
+			screen = ShiJingFragment.newInstance();
 			break;
 		}
 		screen.setOnTitleBtnClickListener(this);

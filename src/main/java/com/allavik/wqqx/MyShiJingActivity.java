@@ -274,7 +274,7 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
      */
     private void AddItemToContainer(int pageindex, final int type) {
         mType = type;
-        AppServer.getInstance().getMySceneList(currentPage,
+        AppServer.getInstance().getMySceneList(pageindex,
                 new OnAppRequestFinished() {
 
                     @Override

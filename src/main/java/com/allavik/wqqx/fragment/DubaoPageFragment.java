@@ -174,9 +174,9 @@ public class DubaoPageFragment extends BaseIndexFragment implements
 						: (pictureIndex + 1);
 
 				mImageSwicher.setInAnimation(AnimationUtils.loadAnimation(
-						getActivity(), R.anim.slide_out_left));
-				mImageSwicher.setOutAnimation(AnimationUtils.loadAnimation(
 						getActivity(), R.anim.slide_in_right));
+				mImageSwicher.setOutAnimation(AnimationUtils.loadAnimation(
+						getActivity(), R.anim.slide_out_left));
 				setImageURL(dbParser.getJpgUrl(pictureIndex));
 			}
 

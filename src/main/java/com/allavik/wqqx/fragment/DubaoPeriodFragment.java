@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.allavik.wqqx.LoginActivity;
+import com.allavik.wqqx.LoginRemoteActivity;
 import com.allavik.wqqx.R;
 import com.allavik.wqqx.server.AppServer;
 import com.allavik.wqqx.server.DuBaoParser;
@@ -98,11 +98,11 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
         mAdapter.setData(mListData);
         mListView.setAdapter(mAdapter);
 
-        // Without a login, the list stays empty until LoginActivity returns with request code 10
-        // and result 101 (see onActivityResult).
+        // Without a login, the list stays empty until LoginRemoteActivity returns with request code 10
+        // and result 1 (see onActivityResult).
         if (!AppServer.getInstance().isLogin()) {
             Toast.makeText(getActivity(), R.string.please_login, Toast.LENGTH_SHORT).show();
-            Intent in = new Intent(getActivity(), LoginActivity.class);
+            Intent in = new Intent(getActivity(), LoginRemoteActivity.class);
             startActivityForResult(in, 10);
         }
         else{
@@ -324,7 +324,7 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Login finished successfully
-        if (requestCode == 10 && resultCode == 101) {
+        if (requestCode == 10 && resultCode == 1) {
             initView();
         }
     }

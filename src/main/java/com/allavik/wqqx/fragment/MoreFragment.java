@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.update.UmengUpdateAgent;
-import com.allavik.wqqx.MoreAboutActivity;
+import com.allavik.wqqx.MoreAboutDetailActivity;
 import com.allavik.wqqx.MoreFeedbackActivity;
 import com.allavik.wqqx.MoreFontActivity;
 import com.allavik.wqqx.R;
@@ -95,8 +95,9 @@ public class MoreFragment extends BaseIndexFragment {
 		 **/
 
 		wifiBtn = (Button) layout.findViewById(R.id.more_wifipic_btn);
-		// No starting image is set and wifiFlg starts null, so the first click always moves it to
-		// true.
+		// Like the notify toggle, it starts from the AppSetting value.
+		wifiFlg = AppSetting.isOnlyWifiToDownload;
+		wifiBtn.setBackgroundResource(wifiFlg ? R.drawable.ic_27kai : R.drawable.ic_27guan);
 		wifiBtn.setOnClickListener(this);
 
 		/** 关于我们 **/
@@ -171,7 +172,6 @@ public class MoreFragment extends BaseIndexFragment {
 			}
 		} else if (view.getId() == R.id.more_wifipic_btn) { // 仅WiFi下载图片
 			if (mListener != null) {
-				// wifiFlg starts unset, treat that as off
 				if (Boolean.TRUE.equals(wifiFlg)) {
 					wifiFlg = false;
 					wifiBtn.setBackgroundResource(R.drawable.ic_27guan);
@@ -180,11 +180,12 @@ public class MoreFragment extends BaseIndexFragment {
 					wifiFlg = true;
 					wifiBtn.setBackgroundResource(R.drawable.ic_27kai);
 				}
+				AppSetting.isOnlyWifiToDownload = wifiFlg;
 
 			}
 		} else if (view.getId() == R.id.about_us) { // 关于我们
 			if (mListener != null) {
-				Intent in = new Intent(getActivity(), MoreAboutActivity.class);
+				Intent in = new Intent(getActivity(), MoreAboutDetailActivity.class);
 				startActivity(in);
 			}
 		} else if (view.getId() == R.id.update) { // 检查更新

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.dodowaterfall.widget.ScaleImageView;
 import com.example.android.bitmapfun.util.ImageFetcher;
-import com.allavik.wqqx.LoginActivity;
+import com.allavik.wqqx.LoginRemoteActivity;
 import com.allavik.wqqx.R;
 import com.allavik.wqqx.ShiJingAddActivity;
 import com.allavik.wqqx.ShiJingDetailActivity;
@@ -301,7 +301,7 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 		}else if (view.getId() == R.id.right_btn) {
 			if(!AppServer.getInstance().isLogin()){ 
 				Toast.makeText(AppSetting.context, R.string.please_login, Toast.LENGTH_SHORT).show();
-				Intent in = new Intent(getActivity(), LoginActivity.class);
+				Intent in = new Intent(getActivity(), LoginRemoteActivity.class);
 				startActivity(in);
 			
 			}else{

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.allavik.wqqx.LoginActivity;
+import com.allavik.wqqx.LoginRemoteActivity;
 import com.allavik.wqqx.R;
 import com.allavik.wqqx.ZiXunDetailActivity;
 import com.allavik.wqqx.provider.SQLUtils;
@@ -546,12 +546,12 @@ public class ZiXunFragment extends BaseIndexFragment implements
         holder.mZanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A vote needs a logged-in user. Otherwise the user is sent to LoginActivity and
+                // A vote needs a logged-in user. Otherwise the user is sent to LoginRemoteActivity and
                 // no request is made.
                 if (!AppServer.getInstance().isLogin()) {
                     Toast.makeText(AppSetting.context, R.string.please_login,
                             Toast.LENGTH_SHORT).show();
-                    Intent in = new Intent(getActivity(), LoginActivity.class);
+                    Intent in = new Intent(getActivity(), LoginRemoteActivity.class);
                     startActivity(in);
                 } else {
                     AppServer.getInstance().zan(articleId, new OnAppRequestFinished() {

@@ -110,7 +110,7 @@ public class AppServer {
 
                 if (result == null) {
                     if (listener != null) {
-                        listener.onAppRequestFinished(1, "", null);
+                        listener.onAppRequestFinished(-1, "", null);
                     }
                 } else {
 
@@ -861,6 +861,11 @@ public class AppServer {
                 }
             }
         });
+    }
+
+    public void getMyFavoriteList(int page, final OnAppRequestFinished listener) {
+
+        getMyGeneralList(0, "cas", "getmycollectlisting", page, listener);
     }
 
     public void getMyGeneralList(int categoryId, String type, String method, int page,

@@ -1,0 +1,133 @@
+package com.allavik.wqqx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.com.dallanor.api.WeatherParseUtil;
+import cn.com.dallanor.constants.Constants;
+
+import com.allavik.wqqx.server.AppServer;
+import com.allavik.wqqx.server.JsonServer;
+import com.allavik.wqqx.server.bean.ForecastItem;
+import com.allavik.wqqx.server.bean.Indices;
+import com.allavik.wqqx.server.bean.WarnItem;
+import com.allavik.wqqx.server.bean.WeatherFact;
+import com.allavik.wqqx.utils.AppSetting;
+import com.allavik.wqqx.utils.DataUtils;
+import com.allavik.wqqx.utils.MD5;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlumbingTest {
+
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        AppSetting.context = context;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void onlyTheRightSignIsAnswered() throws Exception {
+        assertEquals(1, post("page", "getdetail", "0123456789abcdef0123456789abcdef").getInt("status"));
+        assertEquals(0, post("page", "getdetail", MD5.getMD5("page", "getdetail")).getInt("status"));
+    }
+
+    @Test
+    public void noAnswerIsStatusMinus2() {
+        server.stop();
+        final List<Object[]> result = new ArrayList<Object[]>();
+        AppServer.getInstance().getAboutUs((status, msg, data) -> result.add(new Object[] {status, msg}));
+        TestSupport.waitUntil(() -> !result.isEmpty());
+        assertEquals(AppServer.REQUEST_NO_NETWORK, result.get(0)[0]);
+        assertEquals("与服务器通信失败", result.get(0)[1]);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void queryWeatherStoresTheStubsWeather() {
+        query("101010100");
+        WeatherFact fact = (WeatherFact) DataUtils.readData(context, "fact101010100");
+        assertEquals("16", fact.getTemp());
+        assertEquals("00", fact.getIcon());
+        assertEquals("85", fact.getAqi());
+        assertEquals("28", fact.getHumidity());
+
+        List<ForecastItem> cf = (List<ForecastItem>) DataUtils.readData(context, "cf101010100");
+        assertEquals(7, cf.size());
+        assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()), cf.get(0).getDate());
+        assertEquals("21", cf.get(0).getMaxTemp());
+        assertEquals("9", cf.get(0).getMinTemp());
+        assertEquals("4-5级", cf.get(0).getWind());
+
+        List<Indices> indices = (List<Indices>) DataUtils.readData(context, "indices101010100");
+        assertEquals(16, indices.size());
+        assertEquals("晨练指数", indices.get(0).getName());
+        assertEquals("较不宜", indices.get(0).getBrief());
+        assertEquals("2", indices.get(0).getLevel());
+
+        List<WarnItem> warnings = (List<WarnItem>) DataUtils.readData(context, "warning101010100");
+        assertEquals("北京市大风蓝色预警", warnings.get(0).getTitle());
+        assertEquals("蓝色大风", warnings.get(0).getType());
+
+        query("101020100");
+        assertTrue(DataUtils.hasData(context, "fact101020100"));
+        assertFalse(DataUtils.hasData(context, "warning101020100"));
+    }
+
+    @Test
+    public void weatherCodesToWords() {
+        assertEquals("小雨", WeatherParseUtil.parseWeather("07", Constants.Language.ZH_CN));
+        assertEquals("小雨", WeatherParseUtil.parseWeather("7", Constants.Language.ZH_CN));
+        assertEquals("霾", WeatherParseUtil.parseWeather("53", Constants.Language.ZH_CN));
+        assertEquals("", WeatherParseUtil.parseWeather("77", Constants.Language.ZH_CN));
+        assertEquals("", WeatherParseUtil.parseWeather("", Constants.Language.ZH_CN));
+        assertEquals("微风", WeatherParseUtil.parseWindForce("0", Constants.Language.ZH_CN));
+        assertEquals("", WeatherParseUtil.parseWindForce("10", Constants.Language.ZH_CN));
+    }
+
+    private JSONObject post(String app, String cls, String sign) throws Exception {
+        Bundle params = new Bundle();
+        params.putString("app", app);
+        params.putString("class", cls);
+        params.putString("sign", sign);
+        final String[] answer = new String[1];
+        JsonServer.getInstance().postForm(params, "http://m.weather-news.example/api", s -> answer[0] = s);
+        TestSupport.waitUntil(() -> answer[0] != null);
+        return new JSONObject(answer[0]);
+    }
+
+    private void query(String areaId) {
+        final int[] status = {-100};
+        AppServer.getInstance().queryWeather(areaId, context, (s, msg, data) -> status[0] = s);
+        TestSupport.waitUntil(() -> status[0] != -100);
+        assertEquals(1, status[0]);
+    }
+}
