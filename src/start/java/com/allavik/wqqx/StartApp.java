@@ -26,7 +26,8 @@ import stubserver.StubServer;
 /**
  * Starts the app as its host would: the launcher activity of the manifest, with the stub server up.
  * On a first run it picks the first city of the picker, as a user would. It then opens the left
- * menu, prints the texts on the screen and saves a screenshot to target/screenshot.png.
+ * menu, prints the texts on the screen and saves screenshots to target/screenshot-main.png (the
+ * main screen) and target/screenshot.png (with the left menu open).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,23 +58,29 @@ public class StartApp {
                         .setup().get();
             }
             Thread.sleep(1500);
-            TestSupport.waitUntil(() -> true);
-            activity.findViewById(R.id.left_btn).performClick();
+            layout(activity);
             TestSupport.waitUntil(() -> true);
             System.out.println("== " + activity.getClass().getSimpleName());
             printTexts(activity.getWindow().getDecorView());
-            View root = layout(activity);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File out = new File("target/screenshot.png");
-            out.getParentFile().mkdirs();
-            try (FileOutputStream stream = new FileOutputStream(out)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-            System.out.println("screenshot: " + out.getAbsolutePath());
+            screenshot(activity, "target/screenshot-main.png");
+            activity.findViewById(R.id.left_btn).performClick();
+            TestSupport.waitUntil(() -> true);
+            screenshot(activity, "target/screenshot.png");
         } finally {
             server.stop();
         }
+    }
+
+    private static void screenshot(Activity activity, String path) throws Exception {
+        View root = layout(activity);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(path);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot: " + out.getAbsolutePath());
     }
 
     private static View layout(Activity activity) {

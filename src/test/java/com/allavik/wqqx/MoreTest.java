@@ -181,6 +181,8 @@ public class MoreTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onLeftMenuClick(row);
         main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(main.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities(); // the first screen's own starts
         return main;
     }
 

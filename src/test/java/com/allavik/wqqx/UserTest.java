@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,11 +69,12 @@ public class UserTest {
     /** J13: the right menu's login entry, the login screen's refusals, success, remembered login. */
     @Test
     public void loginFromTheRightMenuShowsTheUserCentreAndIsRememberedAtStart() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = started.get();
         main.onRightBtnClick();
         main.findViewById(R.id.btn_rm_login).performClick();
-        IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
-        LoginRemoteActivity login = Robolectric.buildActivity(LoginRemoteActivity.class, req.intent).setup().get();
+        Intent req = shadowOf(main).getNextStartedActivity();
+        LoginRemoteActivity login = Robolectric.buildActivity(LoginRemoteActivity.class, req).setup().get();
 
         login.findViewById(R.id.btn_remote_login).performClick();
         assertEquals(app.getString(R.string.uname_pwd_not_empty), ShadowToast.getTextOfLatestToast());
@@ -86,7 +88,7 @@ public class UserTest {
         ((CheckBox) login.findViewById(R.id.check_login_auto)).setChecked(true);
         login.findViewById(R.id.btn_remote_login).performClick();
         TestSupport.waitUntil(login::isFinishing);
-        shadowOf(main).receiveResult(req.intent, shadowOf(login).getResultCode(), null);
+        started.pause().resume();
         main.getSupportFragmentManager().executePendingTransactions();
         assertEquals("张三", ((TextView) main.findViewById(R.id.txt_nickname)).getText().toString());
 
@@ -153,8 +155,8 @@ public class UserTest {
         IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         File photo = new File(AppUtils.getCacheDir(), "pick.jpg");
         Files.write(photo.toPath(), StubServer.png(8, 8, 0xFF0000));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         String avatar = stubUser(1).get("avatar").getAsString();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestSupport.waitUntil(() -> !avatar.equals(stubUser(1).get("avatar").getAsString()));
         TestSupport.waitUntil(() -> stubUser(1).get("avatar").getAsString()
                 .equals(AppServer.getInstance().getLoginInfo().getAvatar()));

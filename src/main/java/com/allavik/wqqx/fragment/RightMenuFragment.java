@@ -9,15 +9,14 @@ import android.view.ViewGroup;
 
 import com.allavik.wqqx.LoginRemoteActivity;
 import com.allavik.wqqx.R;
+import com.allavik.wqqx.server.AppServer;
 
 /**
- * The right menu while logged out: a login entry. After a successful login (result 1 of the login
- * screen) the menu becomes the user centre. The result may come before the activity is started
- * again, so the change is committed allowing state loss.
+ * The right menu while logged out: a login entry. Once a login has succeeded (from here or from
+ * any other screen that opens the login screen) the menu becomes the user centre when the main
+ * screen shows again.
  */
 public class RightMenuFragment extends Fragment implements View.OnClickListener {
-
-	private static final int REQUEST_LOGIN = 1;
 
 	public static RightMenuFragment newInstance() {
 		return new RightMenuFragment();
@@ -33,17 +32,16 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		startActivityForResult(new Intent(getActivity(), LoginRemoteActivity.class),
-				REQUEST_LOGIN);
+		startActivity(new Intent(getActivity(), LoginRemoteActivity.class));
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_LOGIN && resultCode == 1) {
+	public void onResume() {
+		super.onResume();
+		if (AppServer.getInstance().isLogin()) {
 			getActivity().getSupportFragmentManager().beginTransaction()
 					.replace(R.id.rm_content,
-							RightMenuAfterLoginFragment.newInstance())
-					.commitAllowingStateLoss();
+							RightMenuAfterLoginFragment.newInstance()).commit();
 		}
 	}
 }
