@@ -131,7 +131,8 @@ public class NewsTest {
 
         login();
         row.findViewById(R.id.layout_zan).performClick();
-        TestSupport.waitUntil(() -> count.getText().toString().equals("2"));
+        try { TestSupport.waitUntil(() -> count.getText().toString().equals("2")); } catch (AssertionError e) {
+            System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " fav=" + stubArticle(25) + " text=" + count.getText() + " row=" + (row == list.getChildAt(1)) + " first=" + list.getFirstVisiblePosition() + " count=" + list.getCount() + " zan1=" + ((TextView) list.getChildAt(1).findViewById(R.id.item_zan)).getText()); throw e; }
         assertEquals(2, stubArticle(25).get("favorite").getAsInt());
     }
 

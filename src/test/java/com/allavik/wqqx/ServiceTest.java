@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,9 @@ public class ServiceTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // After the first run: a saved city, so the main screen opens as a user sees it.
+        app().getSharedPreferences("first_run", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("my_cities", "101010100,北京;").commit();
     }
 
     @After
@@ -150,11 +154,12 @@ public class ServiceTest {
     }
 
     private static Fragment openScreen(int row) {
-        android.support.v4.app.FragmentActivity main = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        com.allavik.wqqx.fragment.BaseIndexFragment f = row == LeftMenuFragment.ITEM_SERVICE ? com.allavik.wqqx.fragment.ServiceFragment.newInstance() : com.allavik.wqqx.fragment.MessageFragment.newInstance();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.left_btn).performClick();
+        ListView menu = main.findViewById(R.id.lm_list);
+        menu.performItemClick(null, row, row);
         main.getSupportFragmentManager().executePendingTransactions();
-        return f;
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static String text(Activity a, int id) {
