@@ -188,7 +188,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.image:
 			in = new Intent(this, ImageActivity.class);
-			in.putExtra("image_url", mArticleDetail.getImage());
+			in.putExtra("image_url", 5 == mId ? mPushDetail.getFilepath() : mArticleDetail.getImage());
 			startActivity(in);
 			break;
 		case R.id.left_btn:

@@ -115,8 +115,7 @@ public class NewsTest {
     public void rowOpensTheArticleAndItsLikeAsksForLoginThenCounts() {
         View news = openNews();
         ListView list = ((PullToRefreshListView) news.findViewById(R.id.pull_list)).getRefreshableView();
-        TestSupport.waitUntil(() -> list.getCount() == 1 + 20);
-        layoutList(list);
+        TestSupport.waitUntil(() -> list.getCount() == 1 + 20 && list.getChildCount() > 1);
         View row = list.getChildAt(1);
         TextView count = row.findViewById(R.id.item_zan);
         assertEquals("1", count.getText().toString()); // article 25
@@ -131,8 +130,7 @@ public class NewsTest {
 
         login();
         row.findViewById(R.id.layout_zan).performClick();
-        try { TestSupport.waitUntil(() -> count.getText().toString().equals("2")); } catch (AssertionError e) {
-            System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " fav=" + stubArticle(25) + " text=" + count.getText() + " row=" + (row == list.getChildAt(1)) + " first=" + list.getFirstVisiblePosition() + " count=" + list.getCount() + " zan1=" + ((TextView) list.getChildAt(1).findViewById(R.id.item_zan)).getText()); throw e; }
+        TestSupport.waitUntil(() -> count.getText().toString().equals("2"));
         assertEquals(2, stubArticle(25).get("favorite").getAsInt());
     }
 

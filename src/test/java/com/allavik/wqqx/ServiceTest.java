@@ -2,6 +2,7 @@ package com.allavik.wqqx;
 
 import static com.allavik.wqqx.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,8 @@ public class ServiceTest {
         waitUntil(() -> "降温提醒（25）".equals(text(page, R.id.title)));
         assertTrue(text(page, R.id.date).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertEquals("来源： 天气资讯", text(page, R.id.source));
+        page.findViewById(R.id.image).performClick();
+        assertNotNull(shadowOf(page).getNextStartedActivity().getStringExtra("image_url"));
     }
 
     @Test
