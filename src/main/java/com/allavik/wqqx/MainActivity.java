@@ -59,8 +59,20 @@ public class MainActivity extends FragmentActivity implements
 	public void onLeftMenuClick(int itemIndex) {
 		BaseIndexFragment screen = null;
 		switch (itemIndex) {
+		case LeftMenuFragment.ITEM_WEATHER:
+			screen = NewWeatherFragment.newInstance();
+			break;
 		case LeftMenuFragment.ITEM_NEWS:
 			screen = ZiXunFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_VIDEO:
+			screen = VideoFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_SHIJING:
+			screen = ShiJingFragment.newInstance();
+			break;
+		case LeftMenuFragment.ITEM_SERVICE:
+			screen = ServiceFragment.newInstance();
 			break;
 		case LeftMenuFragment.ITEM_DUBAO:
 			screen = DubaoMainFragment.newInstance();
@@ -68,20 +80,8 @@ public class MainActivity extends FragmentActivity implements
 		case LeftMenuFragment.ITEM_MORE:
 			screen = MoreFragment.newInstance();
 			break;
-		case LeftMenuFragment.ITEM_WEATHER:
-			screen = NewWeatherFragment.newInstance();
-			break;
-		case LeftMenuFragment.ITEM_SERVICE:
-			screen = ServiceFragment.newInstance();
-			break;
 		case LeftMenuFragment.ITEM_MESSAGE:
 			screen = MessageFragment.newInstance();
-			break;
-		case LeftMenuFragment.ITEM_VIDEO:
-			screen = VideoFragment.newInstance();
-			break;
-		case LeftMenuFragment.ITEM_SHIJING:
-			screen = ShiJingFragment.newInstance();
 			break;
 		}
 		screen.setOnTitleBtnClickListener(this);
