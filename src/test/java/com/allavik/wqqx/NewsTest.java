@@ -2,21 +2,15 @@ package com.allavik.wqqx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,7 +23,6 @@ import android.widget.TextView;
 import com.allavik.wqqx.fragment.LeftMenuFragment;
 import com.allavik.wqqx.server.AppServer;
 import com.allavik.wqqx.server.bean.ArticleDetail;
-import com.allavik.wqqx.server.bean.LoginInfo;
 import com.allavik.wqqx.server.bean.ZixunCategory;
 import com.allavik.wqqx.utils.AppConstants;
 import com.allavik.wqqx.utils.AppSetting;
@@ -39,42 +32,20 @@ import com.allavik.wqqx.widget.CategoryPop;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    private StubServer server;
-    private Context app;
+public class NewsTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        app = RuntimeEnvironment.getApplication();
-        AppServer.getInstance().setLoginInfo(null);
+    public void afterFirstRunAllCategories() {
         AppSetting.mCategoryList = "";
-        // After the first run: a saved city, so the main screen opens as a user sees it.
-        app.getSharedPreferences("first_run", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("my_cities", "101010100,北京;").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        afterFirstRun();
     }
 
     @Test
@@ -82,97 +53,95 @@ public class NewsTest {
         View news = openNews();
         PullToRefreshListView pr = news.findViewById(R.id.pull_list);
         ListView list = pr.getRefreshableView();
-        TestSupport.waitUntil(() -> list.getCount() == 1 + 20);
-        assertTrue(((TextView) news.findViewById(R.id.slider_title)).getText().toString().startsWith("广告："));
+        waitUntil(() -> list.getCount() == 1 + 20);
+        assertTrue(text(news, R.id.slider_title).startsWith("广告："));
         assertEquals(25, article(list, 0).getContentid());
 
         pullUp(pr);
-        TestSupport.waitUntil(() -> list.getCount() == 1 + 25);
+        waitUntil(() -> list.getCount() == 1 + 25);
         pullUp(pr);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(app.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 
         news.findViewById(R.id.header_title).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         ListView cats = pop.getContentView().findViewById(R.id.listView1);
         cats.performItemClick(null, 3, 3); // 所有: clears every choice
         cats.performItemClick(null, 1, 1); // 气象科普
         pop.getContentView().findViewById(R.id.button_ok).performClick();
-        TestSupport.waitUntil(() -> list.getCount() == 1 + 8);
+        waitUntil(() -> list.getCount() == 1 + 8);
         assertEquals(2, article(list, 7).getCategory());
-        assertEquals("气象科普", ((TextView) news.findViewById(R.id.header_title)).getText().toString());
+        assertEquals("气象科普", text(news, R.id.header_title));
         assertEquals("2", app.getSharedPreferences("wqqx_prefs", 0).getString("category_pref", null));
 
-        TestSupport.waitUntil(() -> count(AppConstants.ARTICLE_LIST.ARTICLE_LIST_URI) == 8);
+        waitUntil(() -> count(AppConstants.ARTICLE_LIST.ARTICLE_LIST_URI) == 8);
         server.stop();
         View again = openNews();
-        ListView cached = ((PullToRefreshListView) again.findViewById(R.id.pull_list)).getRefreshableView();
-        TestSupport.waitUntil(() -> cached.getCount() == 1 + 8);
-        assertEquals("气象科普", ((TextView) again.findViewById(R.id.header_title)).getText().toString());
+        ListView cached = pullList(again);
+        waitUntil(() -> cached.getCount() == 1 + 8);
+        assertEquals("气象科普", text(again, R.id.header_title));
     }
 
     @Test
     public void rowOpensTheArticleAndItsLikeAsksForLoginThenCounts() {
         View news = openNews();
-        ListView list = ((PullToRefreshListView) news.findViewById(R.id.pull_list)).getRefreshableView();
-        TestSupport.waitUntil(() -> list.getCount() == 1 + 20 && list.getChildCount() > 1);
+        ListView list = pullList(news);
+        waitUntil(() -> list.getCount() == 1 + 20 && list.getChildCount() > 1);
         View row = list.getChildAt(1);
         TextView count = row.findViewById(R.id.item_zan);
         assertEquals("1", count.getText().toString()); // article 25
 
         row.findViewById(R.id.layout_zan).performClick();
         assertEquals(app.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginRemoteActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginRemoteActivity.class.getName(), nextStartedClass(app));
 
         list.performItemClick(row, 1, 1);
-        assertEquals(25, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("content_id", 0));
+        assertEquals(25, nextStarted(app).getLongExtra("content_id", 0));
 
-        login();
+        logIn();
         row.findViewById(R.id.layout_zan).performClick();
-        TestSupport.waitUntil(() -> count.getText().toString().equals("2"));
+        waitUntil(() -> count.getText().toString().equals("2"));
         assertEquals(2, stubArticle(25).get("favorite").getAsInt());
     }
 
     @Test
     public void articlePageShowsLikesCollectsSharesAndOpensThePicture() {
         ZiXunDetailActivity page = openArticle(7);
-        assertEquals("天气新闻：初雪到来", ((TextView) page.findViewById(R.id.title)).getText().toString());
-        assertEquals("来源： 市气象台", ((TextView) page.findViewById(R.id.source)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.date)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
+        assertEquals("天气新闻：初雪到来", text(page, R.id.title));
+        assertEquals("来源： 市气象台", text(page, R.id.source));
+        assertTrue(text(page, R.id.date).matches("\\d{4}-\\d\\d-\\d\\d"));
         String html = shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("初雪到来，市气象台") && html.contains("font-size:" + AppSetting.fontSize + "px"));
 
         page.findViewById(R.id.zan_btn).performClick();
         assertEquals(app.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginRemoteActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginRemoteActivity.class.getName(), nextStartedClass(page));
         ShadowToast.reset();
         page.findViewById(R.id.favorite_btn).performClick();
         assertEquals(app.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
 
-        login();
+        logIn();
         page.findViewById(R.id.zan_btn).performClick();
-        TestSupport.waitUntil(() -> stubArticle(7).getAsJsonArray("likers").size() == 1);
+        waitUntil(() -> stubArticle(7).getAsJsonArray("likers").size() == 1);
         assertEquals(4, stubArticle(7).get("favorite").getAsInt());
         page.findViewById(R.id.favorite_btn).performClick();
-        TestSupport.waitUntil(() -> app.getString(R.string.collect_ok).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> app.getString(R.string.collect_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, stubArticle(7).get("collect").getAsInt());
         page.findViewById(R.id.favorite_btn).performClick();
-        TestSupport.waitUntil(() -> app.getString(R.string.uncollect_ok).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> app.getString(R.string.uncollect_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, stubArticle(7).getAsJsonArray("collectors").size());
 
         page.findViewById(R.id.share_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         ImageView picture = page.findViewById(R.id.image);
-        TestSupport.waitUntil(() -> picture.getDrawable() != null);
+        waitUntil(() -> picture.getDrawable() != null);
         picture.performClick();
-        Intent full = shadowOf(page).getNextStartedActivity();
+        Intent full = nextStarted(page);
         assertEquals("http://m.news-portal.example/upload/news/7.png", full.getStringExtra("image_url"));
-        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, full).setup().get();
+        ImageActivity image = start(ImageActivity.class, full);
         assertTrue((image.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         ImageView shown = (ImageView) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
-        TestSupport.waitUntil(() -> shown.getDrawable() != null);
+        waitUntil(() -> shown.getDrawable() != null);
     }
 
     @Test
@@ -211,33 +180,24 @@ public class NewsTest {
         assertTrue(DataUtils.hasData(app, DataUtils.ZIXUN_DETAIL_FILE_NAME + "3"));
         String[] refusal = new String[1];
         AppServer.getInstance().zan(3, (status, msg, data) -> refusal[0] = status + msg);
-        TestSupport.waitUntil(() -> refusal[0] != null);
+        waitUntil(() -> refusal[0] != null);
         assertEquals("1请先登录", refusal[0]);
         server.stop();
         ZiXunDetailActivity cached = openArticle(3);
-        assertEquals("防灾减灾：汛期来临", ((TextView) cached.findViewById(R.id.title)).getText().toString());
+        assertEquals("防灾减灾：汛期来临", text(cached, R.id.title));
         DataUtils.removeDetailData(app);
         assertFalse(DataUtils.hasData(app, DataUtils.ZIXUN_DETAIL_FILE_NAME + "3"));
     }
 
-    private View openNews() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onLeftMenuClick(LeftMenuFragment.ITEM_NEWS);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    private static View openNews() {
+        return screen(openScreen(LeftMenuFragment.ITEM_NEWS)).getView();
     }
 
     private ZiXunDetailActivity openArticle(long id) {
         Intent in = new Intent(app, ZiXunDetailActivity.class).putExtra("content_id", id);
-        ZiXunDetailActivity page = Robolectric.buildActivity(ZiXunDetailActivity.class, in).setup().get();
-        TestSupport.waitUntil(() -> ((TextView) page.findViewById(R.id.title)).length() > 0);
+        ZiXunDetailActivity page = start(ZiXunDetailActivity.class, in);
+        waitUntil(() -> ((TextView) page.findViewById(R.id.title)).length() > 0);
         return page;
-    }
-
-    private void login() {
-        LoginInfo info = new LoginInfo();
-        info.setUserid(1);
-        AppServer.getInstance().setLoginInfo(info);
     }
 
     private JsonObject stubArticle(int id) {
@@ -248,35 +208,9 @@ public class NewsTest {
         return (ArticleDetail) list.getItemAtPosition(1 + row);
     }
 
-    private int count(Uri uri) {
-        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-            return c == null ? -1 : c.getCount();
-        }
-    }
-
-    private static void layoutList(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
-    /** Scrolls to the end and pulls the list up past the threshold. */
-    private static void pullUp(PullToRefreshListView pr) {
-        ListView list = pr.getRefreshableView();
-        layoutList(pr);
-        list.setSelection(list.getCount() - 1);
-        layoutList(pr);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {600, 500, 200};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            pr.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
-        }
-    }
-
     @Test
     public void categoryPopJoinsTheChosenIdsAndGivesEmptyForAll() {
-        CategoryPop pop = new CategoryPop(Robolectric.buildActivity(Activity.class).setup().get());
+        CategoryPop pop = new CategoryPop(start(Activity.class));
         List<ZixunCategory> cats = new ArrayList<>();
         for (String id : new String[] {"1", "2", "3"}) {
             ZixunCategory c = new ZixunCategory();

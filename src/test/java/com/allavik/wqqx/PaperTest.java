@@ -1,40 +1,28 @@
 package com.allavik.wqqx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allavik.wqqx.fragment.LeftMenuFragment;
-import com.allavik.wqqx.server.AppServer;
 import com.allavik.wqqx.server.DuBaoParser;
 import com.allavik.wqqx.utils.AppUtils;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,43 +32,24 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import stubserver.StubServer;
+public class PaperTest extends TestSupport {
 
-@RunWith(RobolectricTestRunner.class)
-public class PaperTest {
-
-    private StubServer server;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void readsTheLatestIssueItsCatalogAndPreviousIssues() throws Exception {
-        AppServer.getInstance().setLoginInfo(null);
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("first_run", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("my_cities", "101010100,北京;").commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onLeftMenuClick(LeftMenuFragment.ITEM_DUBAO);
-        shadowOf(main.getMainLooper()).idle();
+        afterFirstRun();
+        main = openScreen(LeftMenuFragment.ITEM_DUBAO);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog && loading.isShowing());
-        TestSupport.waitUntil(() -> !loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
         assertTrue(DuBaoParser.getInstance().getDate().startsWith(daysAgo(1, "yyyy-MM-dd")));
         ImageSwitcher pages = panel().findViewById(R.id.imageSwitcher1);
-        TestSupport.waitUntil(() -> ((ImageView) pages.getCurrentView()).getDrawable() != null);
+        waitUntil(() -> ((ImageView) pages.getCurrentView()).getDrawable() != null);
 
         Intent open = tap(pages, 300, 200);
         assertArticle(open, 1, 1);
-        DubaoDetailActivity detail = Robolectric.buildActivity(DubaoDetailActivity.class, open).setup().get();
+        DubaoDetailActivity detail = start(DubaoDetailActivity.class, open);
         assertEquals("全国大部地区迎来降温", text(detail, R.id.maintitle));
         assertEquals("北方多地最高气温下降八度以上", text(detail, R.id.subtitle));
         assertEquals("冷空气南下", text(detail, R.id.head));
@@ -88,8 +57,7 @@ public class PaperTest {
         assertEquals(daysAgo(1, "yyyy-MM-dd"), text(detail, R.id.date));
         assertTrue(text(detail, R.id.paragraph).startsWith("受强冷空气影响"));
         LinearLayout body = detail.findViewById(R.id.ll1);
-        assertEquals("市民在风中出行\n\n", ((TextView) body.getChildAt(body.getChildCount() - 1)
-                .findViewById(R.id.paragraph)).getText().toString());
+        assertEquals("市民在风中出行\n\n", text(body.getChildAt(body.getChildCount() - 1), R.id.paragraph));
 
         swipe(pages, 250, 50);
         assertArticle(tap(pages, 300, 600), 2, 1);
@@ -98,26 +66,26 @@ public class PaperTest {
         assertArticle(tap(pages, 300, 600), 8, 1);
 
         main.findViewById(R.id.btn_dubao_benqi).performClick();
-        shadowOf(main.getMainLooper()).idle();
+        idle();
         LinearLayout groups = panel().findViewById(R.id.groups);
         assertEquals(4, groups.getChildCount());
         ListView page1 = (ListView) groups.getChildAt(0);
         assertEquals(3, page1.getAdapter().getCount());
         page1.performItemClick(null, 2, 2);
-        assertArticle(shadowOf(main).getNextStartedActivity(), 1, 2);
+        assertArticle(nextStarted(main), 1, 2);
 
         main.findViewById(R.id.btn_dubao_wangqi).performClick();
-        shadowOf(main.getMainLooper()).idle();
+        idle();
         assertEquals(main.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
-        Intent login = shadowOf(main).getNextStartedActivity();
-        LoginRemoteActivity screen = Robolectric.buildActivity(LoginRemoteActivity.class, login).setup().get();
-        ((EditText) screen.findViewById(R.id.userName)).setText("zhangsan");
-        ((EditText) screen.findViewById(R.id.userPsw)).setText("123456");
+        Intent login = nextStarted(main);
+        LoginRemoteActivity screen = start(LoginRemoteActivity.class, login);
+        type(screen, R.id.userName, "zhangsan");
+        type(screen, R.id.userPsw, "123456");
         screen.findViewById(R.id.btn_remote_login).performClick();
-        TestSupport.waitUntil(screen::isFinishing);
+        waitUntil(screen::isFinishing);
         shadowOf(main).receiveResult(login, shadowOf(screen).getResultCode(), null);
         ListView periods = panel().findViewById(R.id.list);
-        TestSupport.waitUntil(() -> periods.getAdapter().getCount() == 5);
+        waitUntil(() -> periods.getAdapter().getCount() == 5);
         periods.measure(0, 0);
         periods.layout(0, 0, 320, 2000);
         assertEquals(daysAgo(1, "yyyy年MM月dd日"), text(periods.getChildAt(0), R.id.item_title));
@@ -130,7 +98,7 @@ public class PaperTest {
         periods.getChildAt(1).findViewById(R.id.xiazai_btn).performClick();
         assertTrue(showsProgressUntil("下载成功", periods, 1));
         periods.performItemClick(periods.getChildAt(1), 1, 1);
-        shadowOf(main.getMainLooper()).idle();
+        idle();
         assertTrue(DuBaoParser.getInstance().getDate().startsWith(daysAgo(2, "yyyy-MM-dd")));
         assertTrue(panel().findViewById(R.id.imageSwitcher1).isShown());
     }
@@ -200,24 +168,19 @@ public class PaperTest {
         return new SimpleDateFormat(pattern).format(c.getTime());
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof View ? ((View) in).findViewById(id) : ((android.app.Activity) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     /** Taps the page at the given point of the 600x900 page image. */
     private Intent tap(ImageSwitcher pages, int x, int y) {
         Rect r = new Rect();
         pages.getLocalVisibleRect(r);
         touch(pages, MotionEvent.ACTION_DOWN, x * r.width() / 600f, y * r.height() / 900f);
         touch(pages, MotionEvent.ACTION_UP, x * r.width() / 600f, y * r.height() / 900f);
-        return shadowOf(main).getNextStartedActivity();
+        return nextStarted(main);
     }
 
     private void swipe(ImageSwitcher pages, float fromX, float toX) {
         touch(pages, MotionEvent.ACTION_DOWN, fromX, 100);
         touch(pages, MotionEvent.ACTION_UP, toX, 100);
-        shadowOf(main.getMainLooper()).idle();
+        idle();
     }
 
     private static void touch(View v, int action, float x, float y) {

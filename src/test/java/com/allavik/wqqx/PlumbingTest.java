@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import cn.com.dallanor.api.WeatherParseUtil;
@@ -16,17 +15,11 @@ import com.allavik.wqqx.server.bean.ForecastItem;
 import com.allavik.wqqx.server.bean.Indices;
 import com.allavik.wqqx.server.bean.WarnItem;
 import com.allavik.wqqx.server.bean.WeatherFact;
-import com.allavik.wqqx.utils.AppSetting;
 import com.allavik.wqqx.utils.DataUtils;
 import com.allavik.wqqx.utils.MD5;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,25 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PlumbingTest {
-
-    private StubServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        context = RuntimeEnvironment.getApplication();
-        AppSetting.context = context;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PlumbingTest extends TestSupport {
 
     @Test
     public void onlyTheRightSignIsAnswered() throws Exception {
@@ -65,7 +40,7 @@ public class PlumbingTest {
         server.stop();
         final List<Object[]> result = new ArrayList<Object[]>();
         AppServer.getInstance().getAboutUs((status, msg, data) -> result.add(new Object[] {status, msg}));
-        TestSupport.waitUntil(() -> !result.isEmpty());
+        waitUntil(() -> !result.isEmpty());
         assertEquals(AppServer.REQUEST_NO_NETWORK, result.get(0)[0]);
         assertEquals("与服务器通信失败", result.get(0)[1]);
     }
@@ -73,33 +48,33 @@ public class PlumbingTest {
     @Test
     @SuppressWarnings("unchecked")
     public void queryWeatherStoresTheStubsWeather() {
-        query("101010100");
-        WeatherFact fact = (WeatherFact) DataUtils.readData(context, "fact101010100");
+        queryWeather("101010100");
+        WeatherFact fact = (WeatherFact) DataUtils.readData(app, "fact101010100");
         assertEquals("16", fact.getTemp());
         assertEquals("00", fact.getIcon());
         assertEquals("85", fact.getAqi());
         assertEquals("28", fact.getHumidity());
 
-        List<ForecastItem> cf = (List<ForecastItem>) DataUtils.readData(context, "cf101010100");
+        List<ForecastItem> cf = (List<ForecastItem>) DataUtils.readData(app, "cf101010100");
         assertEquals(7, cf.size());
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()), cf.get(0).getDate());
         assertEquals("21", cf.get(0).getMaxTemp());
         assertEquals("9", cf.get(0).getMinTemp());
         assertEquals("4-5级", cf.get(0).getWind());
 
-        List<Indices> indices = (List<Indices>) DataUtils.readData(context, "indices101010100");
+        List<Indices> indices = (List<Indices>) DataUtils.readData(app, "indices101010100");
         assertEquals(16, indices.size());
         assertEquals("晨练指数", indices.get(0).getName());
         assertEquals("较不宜", indices.get(0).getBrief());
         assertEquals("2", indices.get(0).getLevel());
 
-        List<WarnItem> warnings = (List<WarnItem>) DataUtils.readData(context, "warning101010100");
+        List<WarnItem> warnings = (List<WarnItem>) DataUtils.readData(app, "warning101010100");
         assertEquals("北京市大风蓝色预警", warnings.get(0).getTitle());
         assertEquals("蓝色大风", warnings.get(0).getType());
 
-        query("101020100");
-        assertTrue(DataUtils.hasData(context, "fact101020100"));
-        assertFalse(DataUtils.hasData(context, "warning101020100"));
+        queryWeather("101020100");
+        assertTrue(DataUtils.hasData(app, "fact101020100"));
+        assertFalse(DataUtils.hasData(app, "warning101020100"));
     }
 
     @Test
@@ -120,14 +95,7 @@ public class PlumbingTest {
         params.putString("sign", sign);
         final String[] answer = new String[1];
         JsonServer.getInstance().postForm(params, "http://m.weather-news.example/api", s -> answer[0] = s);
-        TestSupport.waitUntil(() -> answer[0] != null);
+        waitUntil(() -> answer[0] != null);
         return new JSONObject(answer[0]);
-    }
-
-    private void query(String areaId) {
-        final int[] status = {-100};
-        AppServer.getInstance().queryWeather(areaId, context, (s, msg, data) -> status[0] = s);
-        TestSupport.waitUntil(() -> status[0] != -100);
-        assertEquals(1, status[0]);
     }
 }

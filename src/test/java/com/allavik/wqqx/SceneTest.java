@@ -1,6 +1,5 @@
 package com.allavik.wqqx;
 
-import static com.allavik.wqqx.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,34 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allavik.wqqx.fragment.BaseIndexFragment;
 import com.allavik.wqqx.fragment.ShiJingFragment;
-import com.allavik.wqqx.server.AppServer;
-import com.allavik.wqqx.server.bean.LoginInfo;
 import com.allavik.wqqx.server.bean.SceneItem;
 import com.allavik.wqqx.utils.AppConstants;
 import com.allavik.wqqx.utils.AppUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,25 +30,11 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SceneTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        AppServer.getInstance().setLoginInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SceneTest extends TestSupport {
 
     @Test
     public void sceneListPagesAreaPickerAddSceneAndScenePage() throws Exception {
-        FragmentActivity main = openScreen();
+        FragmentActivity main = openScenes();
         ListView list = main.findViewById(R.id.list);
         assertEquals("北京", text(main, R.id.header_title));
         waitUntil(() -> rows(list) == 20);
@@ -75,8 +46,8 @@ public class SceneTest {
         assertEquals(24, rows(list));
 
         main.findViewById(R.id.header_title).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        ShiJingSelCityActivity picker = Robolectric.buildActivity(ShiJingSelCityActivity.class, pick).setup().get();
+        Intent pick = nextStarted(main);
+        ShiJingSelCityActivity picker = start(ShiJingSelCityActivity.class, pick);
         waitUntil(() -> picker.getListView().getCount() == 3);
         shadowOf(picker.getListView()).performItemClick(1);
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -85,23 +56,23 @@ public class SceneTest {
         assertEquals("外滩夜色", row(list, 0).getSubject());
 
         main.findViewById(R.id.right_btn).performClick();
-        assertEquals("com.allavik.wqqx.LoginRemoteActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        login();
+        assertEquals("com.allavik.wqqx.LoginRemoteActivity", nextStartedClass(main));
+        logIn();
         main.findViewById(R.id.right_btn).performClick();
-        Intent addIntent = shadowOf(main).getNextStartedActivity();
-        ShiJingAddActivity add = Robolectric.buildActivity(ShiJingAddActivity.class, addIntent).setup().get();
+        Intent addIntent = nextStarted(main);
+        ShiJingAddActivity add = start(ShiJingAddActivity.class, addIntent);
         assertEquals("上海", text(add, R.id.city));
         add.findViewById(R.id.btn_shijing_fabu).performClick();
         assertEquals(add.getString(R.string.content_cannot_null), ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.img_scene).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(add).getNextStartedActivity();
+        Intent camera = nextStarted(add);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (FileOutputStream out = new FileOutputStream(AppUtils.getCacheDir() + "capture.jpg")) {
             out.write(StubServer.png(64, 48, 0x3366CC));
         }
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-        ((EditText) add.findViewById(R.id.editSubject)).setText("江边新雪");
+        type(add, R.id.editSubject, "江边新雪");
         add.findViewById(R.id.btn_shijing_fabu).performClick();
         waitUntil(add::isFinishing);
         assertEquals(1, shadowOf(add).getResultCode());
@@ -111,8 +82,7 @@ public class SceneTest {
 
         waitUntil(() -> list.getChildCount() > 1);
         list.getChildAt(1).findViewById(R.id.news_pic).performClick();
-        ShiJingDetailActivity page = Robolectric.buildActivity(ShiJingDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ShiJingDetailActivity page = start(ShiJingDetailActivity.class, nextStarted(main));
         waitUntil(() -> "江边新雪".equals(text(page, R.id.text_sj_subject)));
         assertEquals("上海", text(page, R.id.header_title));
         assertEquals("张三", text(page, R.id.text_sj_name));
@@ -120,11 +90,11 @@ public class SceneTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         // a later start shows the kept area's rows from the cache, asking nothing
-        waitUntil(() -> cachedRows() == 4);
+        waitUntil(() -> count(AppConstants.SCENE_LIST.SCENE_LIST_URI) == 4);
         server.api("weather/getscenebyarea", (p, f) -> {
             throw new AssertionError("asked the server");
         });
-        FragmentActivity again = openScreen();
+        FragmentActivity again = openScenes();
         ListView list2 = again.findViewById(R.id.list);
         waitUntil(() -> rows(list2) == 4);
         assertEquals("上海", text(again, R.id.header_title));
@@ -132,8 +102,8 @@ public class SceneTest {
 
     @Test
     public void myScenesListPagesAndRefreshAsksPageOne() {
-        login();
-        MyShiJingActivity mine = Robolectric.buildActivity(MyShiJingActivity.class).setup().get();
+        logIn();
+        MyShiJingActivity mine = start(MyShiJingActivity.class);
         ListView list = mine.findViewById(R.id.list);
         waitUntil(() -> rows(list) == 20);
         footer(list);
@@ -153,7 +123,7 @@ public class SceneTest {
 
     @Test
     public void failedLoadMoreStepsThePageBack() {
-        FragmentActivity main = openScreen();
+        FragmentActivity main = openScenes();
         ListView list = main.findViewById(R.id.list);
         waitUntil(() -> rows(list) == 20);
         List<String> pages = new ArrayList<>();
@@ -168,8 +138,8 @@ public class SceneTest {
         assertEquals(List.of("2", "2"), pages);
     }
 
-    private static FragmentActivity openScreen() {
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private static FragmentActivity openScenes() {
+        FragmentActivity main = start(FragmentActivity.class);
         ShiJingFragment f = ShiJingFragment.newInstance();
         f.setOnTitleBtnClickListener(new BaseIndexFragment.OnTitleBtnClickListener() {
             public void onLeftBtnClick() {
@@ -181,12 +151,6 @@ public class SceneTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         main.getSupportFragmentManager().executePendingTransactions();
         return main;
-    }
-
-    private static void login() {
-        LoginInfo info = new LoginInfo();
-        info.setUserid(1);
-        AppServer.getInstance().setLoginInfo(info);
     }
 
     private static int rows(ListView list) {
@@ -202,28 +166,7 @@ public class SceneTest {
         ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
     }
 
-    /** Drags the list down from its top and lets go, as a finger does. */
-    private static void pullDown(ListView list) {
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
-    }
-
-    private static String prefs(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("wqqx_prefs", 0).getString(key, "");
-    }
-
-    private static int cachedRows() {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(AppConstants.SCENE_LIST.SCENE_LIST_URI, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private String prefs(String key) {
+        return app.getSharedPreferences("wqqx_prefs", 0).getString(key, "");
     }
 }

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,75 +19,44 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.allavik.wqqx.fragment.NewWeatherFragment;
-import com.allavik.wqqx.server.AppServer;
-import com.allavik.wqqx.utils.AppSetting;
 import com.allavik.wqqx.utils.SharedPreferencesHelper;
 import com.allavik.wqqx.utils.WeatherUtils;
 import com.allavik.wqqx.widget.TimeService;
 import com.allavik.wqqx.widget.WeatherWidget4_3;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class WeatherTest {
-
-    private StubServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        context = RuntimeEnvironment.getApplication();
-        AppSetting.context = context;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WeatherTest extends TestSupport {
 
     @Test
     public void firstRunPicksACityAndOpensTheWeatherScreen() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WeatherSelCityActivity picker = Robolectric.buildActivity(WeatherSelCityActivity.class,
-                shadowOf(first).getNextStartedActivity()).setup().get();
+        MainActivity first = start(MainActivity.class);
+        WeatherSelCityActivity picker = start(WeatherSelCityActivity.class, nextStarted(first));
         ListView list = picker.getListView();
         assertEquals(34, list.getAdapter().getCount());
 
-        ((EditText) picker.findViewById(R.id.editText1)).setText("州");
-        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 5);
+        type(picker, R.id.editText1, "州");
+        waitUntil(() -> list.getAdapter().getCount() == 5);
         int guangzhou = 4;
         assertEquals("广州", name(list, guangzhou));
         list.performItemClick(null, guangzhou, guangzhou);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.waitUntil(picker::isFinishing);
+        waitUntil(picker::isFinishing);
 
         assertEquals("101280101,广州;", myCities());
-        assertFalse(context.getSharedPreferences("first_run", 0).getBoolean("isFirstIn", true));
-        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertFalse(app.getSharedPreferences("first_run", 0).getBoolean("isFirstIn", true));
+        Intent next = nextStarted(picker);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof NewWeatherFragment);
-        shadowOf(main.getMainLooper()).idle();
+        MainActivity main = start(MainActivity.class, next);
+        assertTrue(screen(main) instanceof NewWeatherFragment);
+        idle();
         assertEquals("27°", text(main, R.id.sk_temp));
         assertEquals("南风", text(main, R.id.wind_dir));
         assertEquals("2级", text(main, R.id.wind_power));
@@ -111,10 +77,10 @@ public class WeatherTest {
                 break;
             }
         }
-        WeatherSelCityActivity picker = Robolectric.buildActivity(WeatherSelCityActivity.class).setup().get();
+        WeatherSelCityActivity picker = start(WeatherSelCityActivity.class);
         picker.getListView().performItemClick(null, 33, 33);
-        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(context.getString(R.string.weather_failed), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.weather_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
         assertEquals("", myCities());
     }
@@ -122,8 +88,8 @@ public class WeatherTest {
     @Test
     public void weatherScreenShowsRefreshesAndOpensIndicesWarningsAndCities() {
         notFirstRun("101010100,北京;101020100,上海;");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil(() -> "16°".equals(text(main, R.id.sk_temp)));
+        MainActivity main = start(MainActivity.class);
+        waitUntil(() -> "16°".equals(text(main, R.id.sk_temp)));
         assertEquals("北风", text(main, R.id.wind_dir));
         assertEquals("4级", text(main, R.id.wind_power));
         assertEquals("28%", text(main, R.id.sk_wet));
@@ -142,35 +108,34 @@ public class WeatherTest {
         dialog.dismiss();
 
         warn.performClick();
-        Intent in = shadowOf(main).getNextStartedActivity();
+        Intent in = nextStarted(main);
         assertEquals("101010100", in.getStringExtra("city_id"));
-        WarnListActivity warnList = Robolectric.buildActivity(WarnListActivity.class, in).setup().get();
+        WarnListActivity warnList = start(WarnListActivity.class, in);
         assertEquals("北京市大风蓝色预警", ((TextView) warnList.findViewById(R.id.warn_title)).getText());
 
         Spinner spinner = main.findViewById(R.id.city_spinner);
         spinner.setSelection(1);
-        shadowOf(main.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.right_btn).performClick();
-        TestSupport.waitUntil(() -> "17°".equals(text(main, R.id.sk_temp)));
+        waitUntil(() -> "17°".equals(text(main, R.id.sk_temp)));
         assertEquals(View.INVISIBLE, warn.getVisibility());
 
         spinner.setSelection(2);
-        shadowOf(main.getMainLooper()).idle();
-        assertEquals(CityManagerActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertEquals(CityManagerActivity.class.getName(), nextStartedClass(main));
     }
 
     @Test
     public void cityManagerSetsTheDefaultDeletesAndAdds() {
         notFirstRun("101010100,北京;101020100,上海;101280101,广州;");
-        Activity manager = Robolectric.buildActivity(CityManagerActivity.class).setup().get();
+        Activity manager = start(CityManagerActivity.class);
         GridView grid = manager.findViewById(R.id.city_gridview);
         assertEquals(4, grid.getAdapter().getCount());
 
         click(grid, 1);
         assertEquals("101020100,上海;101010100,北京;101280101,广州;", myCities());
         assertEquals("101020100,上海",
-                SharedPreferencesHelper.getInstance(context).getString("weathercityname_pref", ""));
+                SharedPreferencesHelper.getInstance(app).getString("weathercityname_pref", ""));
 
         View beijing = grid.getAdapter().getView(1, null, grid);
         grid.getOnItemLongClickListener().onItemLongClick(grid, beijing, 1, 1);
@@ -182,11 +147,10 @@ public class WeatherTest {
 
         manager.findViewById(R.id.right_btn).performClick();
         click(grid, 2);
-        Intent add = shadowOf(manager).getNextStartedActivity();
-        WeatherSelCityActivity picker = Robolectric.buildActivity(WeatherSelCityActivity.class, add)
-                .setup().get();
+        Intent add = nextStarted(manager);
+        WeatherSelCityActivity picker = start(WeatherSelCityActivity.class, add);
         picker.getListView().performItemClick(null, 20, 20);
-        TestSupport.waitUntil(picker::isFinishing);
+        waitUntil(picker::isFinishing);
         assertEquals("101020100,上海;101280101,广州;101210101,杭州;", myCities());
         shadowOf(manager).receiveResult(add, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
@@ -196,25 +160,24 @@ public class WeatherTest {
     @Test
     public void widgetShowsTheDefaultCityTicksAndUpdatesItsWeather() {
         notFirstRun("101010100,北京;101020100,上海;");
-        query("101010100");
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        queryWeather("101010100");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WeatherWidget4_3.class, R.layout.weather_widget_4_3);
-        assertEquals(TimeService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        TestSupport.waitUntil(() -> "北京".equals(widgetText(widgets, id, R.id.widget_city)));
+        assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        waitUntil(() -> "北京".equals(widgetText(widgets, id, R.id.widget_city)));
         assertEquals(7, ((LinearLayout) widgets.getViewFor(id).findViewById(R.id.forecast_parents)).getChildCount());
         assertEquals("21° ~ 9°", widgetText(widgets, id, R.id.today_forecast));
         assertTrue(widgetText(widgets, id, R.id.widget_date).matches("\\d\\d月\\d\\d日 \\S+ \\d{1,2}:\\d\\d"));
 
         ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_date)).setText("");
         Robolectric.buildService(TimeService.class).create();
-        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        TestSupport.waitUntil(() -> !widgetText(widgets, id, R.id.widget_date).isEmpty());
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        waitUntil(() -> !widgetText(widgets, id, R.id.widget_date).isEmpty());
 
-        query("101020100");
-        SharedPreferencesHelper.getInstance(context).setString("weathercityname_pref", "101020100,上海");
-        context.sendBroadcast(new Intent("com.allavik.wqqx.UPDATE_WEATHER"));
-        TestSupport.waitUntil(() -> "上海".equals(widgetText(widgets, id, R.id.widget_city)));
+        queryWeather("101020100");
+        SharedPreferencesHelper.getInstance(app).setString("weathercityname_pref", "101020100,上海");
+        app.sendBroadcast(new Intent("com.allavik.wqqx.UPDATE_WEATHER"));
+        waitUntil(() -> "上海".equals(widgetText(widgets, id, R.id.widget_city)));
     }
 
     @Test
@@ -238,22 +201,13 @@ public class WeatherTest {
     }
 
     private void notFirstRun(String cities) {
-        context.getSharedPreferences("first_run", 0).edit().putBoolean("isFirstIn", false).commit();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("my_cities", cities).commit();
-        SharedPreferencesHelper.getInstance(context).setString("weathercityname_pref",
+        afterFirstRun(cities);
+        SharedPreferencesHelper.getInstance(app).setString("weathercityname_pref",
                 cities.substring(0, cities.indexOf(';')));
     }
 
-    private void query(String areaId) {
-        List<Integer> codes = new ArrayList<Integer>();
-        AppServer.getInstance().queryWeather(areaId, context, (code, msg, data) -> codes.add(code));
-        TestSupport.waitUntil(() -> !codes.isEmpty());
-        assertEquals(1, (int) codes.get(0));
-    }
-
     private String myCities() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getString("my_cities", "");
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("my_cities", "");
     }
 
     private static void click(GridView grid, int position) {
@@ -261,15 +215,10 @@ public class WeatherTest {
     }
 
     private static String name(AdapterView<?> list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.item_title)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), R.id.item_title);
     }
 
     private static String widgetText(ShadowAppWidgetManager widgets, int id, int viewId) {
-        return ((TextView) widgets.getViewFor(id).findViewById(viewId)).getText().toString();
+        return text(widgets.getViewFor(id), viewId);
     }
 }
