@@ -177,7 +177,7 @@ public class NewsTest extends TestSupport {
     @Test
     public void articlePageComesFromItsCacheFileAndTheServerRefusesALikeWithoutUser() {
         openArticle(3);
-        assertTrue(DataUtils.hasData(app, DataUtils.ZIXUN_DETAIL_FILE_NAME + "3"));
+        waitUntil(() -> DataUtils.readData(app, DataUtils.ZIXUN_DETAIL_FILE_NAME + "3") != null);
         String[] refusal = new String[1];
         AppServer.getInstance().zan(3, (status, msg, data) -> refusal[0] = status + msg);
         waitUntil(() -> refusal[0] != null);

@@ -79,9 +79,9 @@ public class ServiceTest extends TestSupport {
     @Test
     public void listCacheKeyIsTypeMethodAndCategoryUnlessZero() {
         start(ServYuJingActivity.class, new Intent().putExtra("category_id", 3));
-        waitUntil(() -> DataUtils.hasData(app, "servicegetlisting3"));
+        waitUntil(() -> DataUtils.readData(app, "servicegetlisting3") != null);
         start(ServYuJingActivity.class);
-        waitUntil(() -> DataUtils.hasData(app, "servicegetlisting"));
+        waitUntil(() -> DataUtils.readData(app, "servicegetlisting") != null);
 
         AtomicInteger requests = countRequests("service/getlisting");
         ServYuJingActivity again = start(ServYuJingActivity.class, new Intent().putExtra("category_id", 3));
@@ -93,10 +93,10 @@ public class ServiceTest extends TestSupport {
     @Test
     public void categoriesAndDetailComeFromTheCacheWithoutARequest() {
         GridView grid = openScreen(LeftMenuFragment.ITEM_SERVICE).findViewById(R.id.grid);
-        waitUntil(() -> grid.getAdapter().getCount() == 4 && DataUtils.hasData(app, "service_category"));
+        waitUntil(() -> grid.getAdapter().getCount() == 4 && DataUtils.readData(app, "service_category") != null);
         Intent in = new Intent().putExtra("content_id", 201L);
         start(ServYuJingDetailActivity.class, in);
-        waitUntil(() -> DataUtils.hasData(app, "service_detail201"));
+        waitUntil(() -> DataUtils.readData(app, "service_detail201") != null);
 
         AtomicInteger requests = countRequests("service/getcategory", "service/getdetail");
         GridView again = openScreen(LeftMenuFragment.ITEM_SERVICE).findViewById(R.id.grid);
