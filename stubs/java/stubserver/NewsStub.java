@@ -36,27 +36,17 @@ class NewsStub {
             }
             List<String> cats = Arrays.asList(cat.split(","));
             JsonArray rows = new JsonArray();
-            for (JsonElement e : s.data("news").getAsJsonArray("articles")) {
-                JsonObject a = e.getAsJsonObject();
+            JsonArray articles = s.data("news").getAsJsonArray("articles");
+            // Newest first: the highest contentid leads.
+            for (int i = articles.size() - 1; i >= 0; i--) {
+                JsonObject a = articles.get(i).getAsJsonObject();
                 if (cat.isEmpty() || cats.contains(a.get("category").getAsString())) {
                     JsonObject row = view(host, a, p);
                     row.remove("body");
                     rows.add(row);
                 }
             }
-            int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-            int per = Math.max(1, Integer.parseInt(p.getOrDefault("perpage", "20")));
-            JsonArray list = new JsonArray();
-            // Newest first: the highest contentid leads.
-            for (int i = rows.size() - 1 - (page - 1) * per; i >= 0 && i > rows.size() - 1 - page * per; i--) {
-                list.add(rows.get(i));
-            }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("count", list.size());
-            answer.addProperty("totalPages", (rows.size() + per - 1) / per);
-            answer.addProperty("totalRows", rows.size());
-            answer.add("list", list);
-            return answer;
+            return StubServer.page(rows, p);
         });
         s.api("article/getdetail1", (p, f) -> view(host, article(s, p.get("contentid")), p));
         s.api("cas/addfavorite", (p, f) -> mark(s, p, "likers", "favorite", true, "已经赞过了"));

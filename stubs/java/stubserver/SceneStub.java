@@ -120,23 +120,12 @@ class SceneStub {
         return o;
     }
 
-    /** One page of rows: count, totalPages, totalRows, list; a page past the last is refused. */
+    /** One page of rows (StubServer.page); a page past the last is refused. */
     private static JsonObject page(JsonArray rows, Map<String, String> p) throws StubServer.Refused {
-        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        int per = Math.max(1, Integer.parseInt(p.getOrDefault("perpage", "20")));
-        int pages = (rows.size() + per - 1) / per;
-        if (page > Math.max(1, pages)) {
+        JsonObject o = StubServer.page(rows, p);
+        if (o.get("count").getAsInt() == 0 && Integer.parseInt(p.getOrDefault("page", "1")) > 1) {
             throw new StubServer.Refused("没有数据");
         }
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * per; i < Math.min(rows.size(), page * per); i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("count", list.size());
-        o.addProperty("totalPages", pages);
-        o.addProperty("totalRows", rows.size());
-        o.add("list", list);
         return o;
     }
 }

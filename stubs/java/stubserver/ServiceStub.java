@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 class ServiceStub {
 
@@ -28,7 +27,7 @@ class ServiceStub {
                     rows.add(pick(item, "contentid", "title", "body", "image", "favorite", "collect"));
                 }
             }
-            return page(rows, p);
+            return StubServer.page(rows, p);
         });
         s.api("service/getdetail", (p, files) -> {
             JsonObject item = find(s, "items", "contentid", p.get("contentid"));
@@ -44,7 +43,7 @@ class ServiceStub {
             for (JsonElement e : s.data("service").getAsJsonArray("push")) {
                 rows.add(pick(e.getAsJsonObject(), "push_content_id", "title", "filepath"));
             }
-            return page(rows, p);
+            return StubServer.page(rows, p);
         });
         s.api("push/getpushbyid", (p, files) -> {
             JsonObject push = find(s, "push", "push_content_id", p.get("push_content_id"));
@@ -70,22 +69,6 @@ class ServiceStub {
         for (String k : keys) {
             o.add(k, from.get(k));
         }
-        return o;
-    }
-
-    /** One page of rows as the app's list answers give it: count, totalPages, totalRows, list. */
-    private static JsonObject page(JsonArray rows, Map<String, String> p) {
-        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        int per = Math.max(1, Integer.parseInt(p.getOrDefault("perpage", "20")));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * per; i < Math.min(rows.size(), page * per); i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("count", list.size());
-        o.addProperty("totalPages", (rows.size() + per - 1) / per);
-        o.addProperty("totalRows", rows.size());
-        o.add("list", list);
         return o;
     }
 }

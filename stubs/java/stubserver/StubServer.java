@@ -9,6 +9,7 @@ package stubserver;
 
 import com.allavik.wqqx.utils.MD5;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -109,6 +110,25 @@ public class StubServer {
 
     public Gson gson() {
         return mGson;
+    }
+
+    /**
+     * One page (page and perpage, from 1 and 20) of rows as the app's list answers give it: count,
+     * totalPages (at least 1), totalRows, list.
+     */
+    public static JsonObject page(JsonArray rows, Map<String, String> p) {
+        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+        int per = Math.max(1, Integer.parseInt(p.getOrDefault("perpage", "20")));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * per; i < Math.min(rows.size(), page * per); i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("count", list.size());
+        o.addProperty("totalPages", Math.max(1, (rows.size() + per - 1) / per));
+        o.addProperty("totalRows", rows.size());
+        o.add("list", list);
+        return o;
     }
 
     /** A plain placeholder picture of one colour. */

@@ -15,8 +15,6 @@ import java.util.Map;
 
 class UserStub {
 
-    private static final int PER_PAGE = 20;
-
     static void register(StubServer s) {
         Map<String, byte[]> avatars = new HashMap<>();
         s.get(StubServer.API_HOST, "/upload/user/", (path, q) ->
@@ -116,16 +114,6 @@ class UserStub {
                 all.add(row);
             }
         }
-        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) {
-            list.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("count", list.size());
-        o.addProperty("totalPages", Math.max(1, (all.size() + PER_PAGE - 1) / PER_PAGE));
-        o.addProperty("totalRows", all.size());
-        o.add("list", list);
-        return o;
+        return StubServer.page(all, p);
     }
 }
