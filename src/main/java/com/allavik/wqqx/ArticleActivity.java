@@ -367,7 +367,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 	    			e.attr("ori_link", imgUrl);
 				}
 				
-				mWebView.loadDataWithBaseURL("about:blank", mHtml, "text/html",
+				mWebView.loadDataWithBaseURL("about:blank", doc.html(), "text/html",
 						"UTF-8", "");
 			}
 			if (mArticleDetail.getIs_favorite() == 0) {

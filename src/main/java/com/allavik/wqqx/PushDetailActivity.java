@@ -1,6 +1,7 @@
 package com.allavik.wqqx;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.allavik.wqqx.server.AppServer;
@@ -17,6 +18,8 @@ public class PushDetailActivity extends ArticleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setId(5);
 		super.onCreate(savedInstanceState);
+		// A push message has no article to like, collect or share.
+		findViewById(R.id.btnbar).setVisibility(View.GONE);
 	}
 
 	@Override

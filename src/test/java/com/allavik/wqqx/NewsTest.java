@@ -111,6 +111,7 @@ public class NewsTest extends TestSupport {
         assertTrue(text(page, R.id.date).matches("\\d{4}-\\d\\d-\\d\\d"));
         String html = shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("初雪到来，市气象台") && html.contains("font-size:" + AppSetting.fontSize + "px"));
+        assertTrue(html.contains("src_link=\"file:///mnt/sdcard/test/7-1.png\""));
 
         page.findViewById(R.id.zan_btn).performClick();
         assertEquals(app.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());

@@ -3,8 +3,11 @@ package com.allavik.wqqx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,6 +75,7 @@ public class ServiceTest extends TestSupport {
         waitUntil(() -> "降温提醒（25）".equals(text(page, R.id.title)));
         assertTrue(text(page, R.id.date).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertEquals("来源： 天气资讯", text(page, R.id.source));
+        assertEquals(View.GONE, page.findViewById(R.id.btnbar).getVisibility());
         page.findViewById(R.id.image).performClick();
         assertNotNull(nextStarted(page).getStringExtra("image_url"));
     }
@@ -91,7 +95,7 @@ public class ServiceTest extends TestSupport {
     }
 
     @Test
-    public void categoriesAndDetailComeFromTheCacheWithoutARequest() {
+    public void categoriesComeFromTheCacheOnlyOfflineAndTheDetailWithoutARequest() {
         GridView grid = openScreen(LeftMenuFragment.ITEM_SERVICE).findViewById(R.id.grid);
         waitUntil(() -> grid.getAdapter().getCount() == 4 && DataUtils.readData(app, "service_category") != null);
         Intent in = new Intent().putExtra("content_id", 201L);
@@ -99,11 +103,16 @@ public class ServiceTest extends TestSupport {
         waitUntil(() -> DataUtils.readData(app, "service_detail201") != null);
 
         AtomicInteger requests = countRequests("service/getcategory", "service/getdetail");
-        GridView again = openScreen(LeftMenuFragment.ITEM_SERVICE).findViewById(R.id.grid);
-        assertEquals(4, again.getAdapter().getCount());
+        openScreen(LeftMenuFragment.ITEM_SERVICE);
+        waitUntil(() -> requests.get() == 1);
         ServYuJingDetailActivity page = start(ServYuJingDetailActivity.class, in);
         assertEquals("穿衣指数说明", text(page, R.id.title));
-        assertEquals(0, requests.get());
+        assertEquals(1, requests.get());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        GridView again = openScreen(LeftMenuFragment.ITEM_SERVICE).findViewById(R.id.grid);
+        assertEquals(4, again.getAdapter().getCount());
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 
     private AtomicInteger countRequests(String... apis) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.allavik.wqqx.fragment.NewWeatherFragment;
+import com.allavik.wqqx.utils.AppConstants;
 import com.allavik.wqqx.utils.SharedPreferencesHelper;
 import com.allavik.wqqx.utils.WeatherUtils;
 import com.allavik.wqqx.widget.TimeService;
@@ -161,12 +163,19 @@ public class WeatherTest extends TestSupport {
     public void widgetShowsTheDefaultCityTicksAndUpdatesItsWeather() {
         notFirstRun("101010100,北京;101020100,上海;");
         queryWeather("101010100");
+        ContentValues article = new ContentValues();
+        article.put("contentid", 1);
+        article.put("title", "冷空气南下");
+        article.put("subtitle", "<b>冷空气南下</b>，请关注。");
+        app.getContentResolver().insert(AppConstants.ARTICLE_LIST.ARTICLE_LIST_URI, article);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WeatherWidget4_3.class, R.layout.weather_widget_4_3);
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         waitUntil(() -> "北京".equals(widgetText(widgets, id, R.id.widget_city)));
         assertEquals(7, ((LinearLayout) widgets.getViewFor(id).findViewById(R.id.forecast_parents)).getChildCount());
         assertEquals("21° ~ 9°", widgetText(widgets, id, R.id.today_forecast));
+        waitUntil(() -> ((LinearLayout) widgets.getViewFor(id).findViewById(R.id.zixun_parents)).getChildCount() == 1);
+        assertEquals("冷空气南下，请关注。", widgetText(widgets, id, R.id.item_text));
         assertTrue(widgetText(widgets, id, R.id.widget_date).matches("\\d\\d月\\d\\d日 \\S+ \\d{1,2}:\\d\\d"));
 
         ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_date)).setText("");

@@ -22,6 +22,7 @@ import com.allavik.wqqx.server.bean.ServiceCategoryItem;
 import com.allavik.wqqx.utils.AppSetting;
 import com.allavik.wqqx.utils.DataUtils;
 import com.allavik.wqqx.utils.ImageUtils;
+import com.allavik.wqqx.utils.NetworkMonitor;
 import com.allavik.wqqx.widget.LoadingDialog;
 
 import java.io.FileNotFoundException;
@@ -70,10 +71,10 @@ public class ServiceFragment extends BaseIndexFragment implements
 		mAdapter = new GridAdapter(getActivity());
 		mGridView.setAdapter(mAdapter);
 
-		// Once a category list has been saved, this fragment shows the cached copy, shows the
-		// no_network toast and never asks the server again. The loading dialog is dismissed before
-		// the early return.
-		if (DataUtils.hasData(AppSetting.context, "service_category")) {
+		// Offline, a saved category list is shown with the no_network toast. The loading dialog
+		// is dismissed before the early return.
+		if (!NetworkMonitor.getInstance(getActivity()).isNetworkConnected()
+				&& DataUtils.hasData(AppSetting.context, "service_category")) {
 			mList =  (List<ServiceCategoryItem>) DataUtils
 					.readData(AppSetting.context, "service_category");
 			mAdapter.setData(mList);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -314,7 +315,7 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 						
 					}
 					view_item.setTextViewText(R.id.item_title, detail.getTitle());
-					view_item.setTextViewText(R.id.item_text, detail.getSubtitle());
+					view_item.setTextViewText(R.id.item_text, Html.fromHtml(detail.getSubtitle()));
 					remoteViews.addView(R.id.zixun_parents, view_item);
 				}
 			}
