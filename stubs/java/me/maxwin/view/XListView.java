@@ -130,12 +130,18 @@ public class XListView extends ListView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Taken here, so a drag that starts on a row's clickable picture counts from its start too.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         float dy = ev.getY() - mDownY;
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (!mRefreshing && dy > 0 && atTop()) {
                     showHeader(dy >= mThreshold ? RELEASE : PULL);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -106,7 +107,7 @@ public class SceneTest extends TestSupport {
         MyShiJingActivity mine = start(MyShiJingActivity.class);
         ListView list = mine.findViewById(R.id.list);
         waitUntil(() -> rows(list) == 20);
-        footer(list);
+        pullUpFromPicture(list);
         waitUntil(() -> rows(list) == 21);
         JsonObject scene = new JsonObject();
         scene.addProperty("scene_id", 300);
@@ -164,6 +165,19 @@ public class SceneTest extends TestSupport {
     /** Taps the list's footer, which loads more. */
     private static void footer(ListView list) {
         ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+    }
+
+    /** Drags the list up at its end, starting on a row's picture, which takes the first touch. */
+    private static void pullUpFromPicture(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View row = list.getChildAt(list.getChildCount() - 2);
+        View pic = row.findViewById(R.id.news_pic);
+        assertTrue(pic.getHeight() > 0);
+        float y = row.getTop() + pic.getTop() + pic.getHeight() / 2f;
+        drag(list, y, y - 200);
     }
 
     private String prefs(String key) {

@@ -193,7 +193,7 @@ public abstract class TestSupport {
         view.layout(0, 0, 480, 800);
     }
 
-    private static void drag(View view, float fromY, float toY) {
+    protected static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, toY, 0));
