@@ -62,8 +62,10 @@ class NewsStub {
         String pics = "http://" + host + "/upload/news/";
         JsonPrimitive user = new JsonPrimitive(Integer.parseInt(p.getOrDefault("userid", "0")));
         o.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000 - o.remove("days").getAsLong() * 86400));
-        o.addProperty("image", pics + id + ".png");
-        o.addProperty("image_thumb", pics + "thumb" + id + ".png");
+        // A contribution's uploaded picture stands for both sizes.
+        String image = a.has("image") ? a.get("image").getAsString() : null;
+        o.addProperty("image", image != null ? image : pics + id + ".png");
+        o.addProperty("image_thumb", image != null ? image : pics + "thumb" + id + ".png");
         o.addProperty("linkurl", "http://" + StubServer.API_HOST + "/article/" + id + ".html");
         o.addProperty("is_favorite", o.remove("likers").getAsJsonArray().contains(user) ? 1 : 0);
         o.addProperty("is_collect", o.remove("collectors").getAsJsonArray().contains(user) ? 1 : 0);

@@ -2,7 +2,8 @@
  * Stub server module (part of the stub server replacement, see StubServer): the user answers,
  * computed from stubs/data/user.json (the users). Likes, collections and contributions are read
  * from the news module's articles: an article keeps the users who liked (likers) or collected
- * (collectors) it, and a contribution is published as an article that names its contributor.
+ * (collectors) it, and a contribution is published as an article that names its contributor; an
+ * uploaded picture (like an avatar) is kept here and served as that article's picture.
  */
 package stubserver;
 
@@ -16,9 +17,9 @@ import java.util.Map;
 class UserStub {
 
     static void register(StubServer s) {
-        Map<String, byte[]> avatars = new HashMap<>();
+        Map<String, byte[]> uploads = new HashMap<>();
         s.get(StubServer.API_HOST, "/upload/user/", (path, q) ->
-                avatars.getOrDefault(path, StubServer.png(64, 64, 0x4A90D9)));
+                uploads.getOrDefault(path, StubServer.png(64, 64, 0x4A90D9)));
 
         s.api("cas/thirdlogin", (p, f) -> {
             for (JsonElement e : s.data("user").getAsJsonArray("users")) {
@@ -38,8 +39,8 @@ class UserStub {
             JsonObject u = user(s, p);
             u.addProperty("nickname", p.get("nickname"));
             if (f.containsKey("avatar")) {
-                String path = "/upload/user/avatar" + u.get("userid") + "-" + avatars.size() + ".jpg";
-                avatars.put(path, f.get("avatar"));
+                String path = "/upload/user/avatar" + u.get("userid") + "-" + uploads.size() + ".jpg";
+                uploads.put(path, f.get("avatar"));
                 u.addProperty("avatar", "http://" + StubServer.API_HOST + path);
             }
             return open(u);
@@ -68,6 +69,11 @@ class UserStub {
             a.add("likers", new JsonArray());
             a.add("collectors", new JsonArray());
             a.add("contributor", u.get("userid"));
+            if (f.containsKey("image")) {
+                String path = "/upload/user/contribute" + id + ".jpg";
+                uploads.put(path, f.get("image"));
+                a.addProperty("image", "http://" + StubServer.API_HOST + path);
+            }
             articles.add(a);
             JsonObject answer = new JsonObject();
             answer.addProperty("contentid", id);
@@ -110,7 +116,8 @@ class UserStub {
                     row.add(k, a.get(k));
                 }
                 row.add("body", a.get("subtitle"));
-                row.addProperty("image", host + a.get("contentid").getAsString() + ".png");
+                row.addProperty("image", a.has("image") ? a.get("image").getAsString()
+                        : host + a.get("contentid").getAsString() + ".png");
                 all.add(row);
             }
         }

@@ -39,7 +39,7 @@ public class MyFavorityActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.v(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_myfavority);
+		setContentView(R.layout.activity_myfavority_plain);
 		
 		((TextView) findViewById(R.id.header_title)).setText("我收藏的");
 		ImageButton backBtn = (ImageButton) findViewById(R.id.left_btn);

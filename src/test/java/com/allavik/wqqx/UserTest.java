@@ -1,5 +1,6 @@
 package com.allavik.wqqx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -140,7 +144,7 @@ public class UserTest extends TestSupport {
     }
 
     @Test
-    public void contributionFormRefusesMissingNameOrTitleAndTheNewOneLeadsTheList() {
+    public void contributionFormRefusesMissingNameOrTitleAndTheNewOneLeadsTheListWithItsPicture() throws Exception {
         logInWithProfile();
         MyTouGaoActivity list = start(MyTouGaoActivity.class);
         list.findViewById(R.id.right_btn).performClick();
@@ -153,6 +157,11 @@ public class UserTest extends TestSupport {
         form.findViewById(R.id.tougao_btn).performClick();
         assertEquals(app.getString(R.string.title_cannot_null), ShadowToast.getTextOfLatestToast());
         type(form, R.id.editSubject, "今晨大雾");
+        form.findViewById(R.id.pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        Intent camera = nextStarted(form);
+        Files.write(new File(AppUtils.getCacheDir(), "capture.jpg").toPath(), StubServer.png(64, 48, 0x3366CC));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         form.findViewById(R.id.tougao_btn).performClick();
         waitUntil(form::isFinishing);
         assertEquals(1, shadowOf(form).getResultCode());
@@ -160,6 +169,10 @@ public class UserTest extends TestSupport {
         shadowOf(list).receiveResult(add.intent, 1, null);
         waitUntil(() -> rows(list).getCount() > 0
                 && "今晨大雾".equals(((FavoriteItem) rows(list).getItem(0)).getTitle()));
+        try (InputStream in = new URL(((FavoriteItem) rows(list).getItem(0)).getImage()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(AppUtils.getCacheDir(), "diary.jpg").toPath()),
+                    in.readAllBytes());
+        }
     }
 
     @Test
@@ -174,7 +187,7 @@ public class UserTest extends TestSupport {
         assertTrue(sms.getStringExtra("sms_body").contains("http://m.app.example/appdown.html"));
     }
 
-    /** J17: the other entry points start; the old favourites list fills on a pull down. */
+    /** J17: the other entry points start; the old favourites list fills on a pull down, which closes its loading dialog. */
     @Test
     public void entryPointsStartAndMyFavorityListsCollectedArticlesAfterAPullDown() {
         logInWithProfile();
@@ -187,6 +200,7 @@ public class UserTest extends TestSupport {
         pullDown(fav.findViewById(R.id.pull_list));
         waitUntil(() -> rows(fav).getCount() == 1);
         assertEquals(2, ((FavoriteItem) rows(fav).getItem(0)).getContentid());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         pullList(fav).performItemClick(null, 0, 0);
         Intent detail = nextStarted(fav);
         assertEquals(MyFavorityDetailActivity.class.getName(), detail.getComponent().getClassName());
