@@ -62,14 +62,18 @@ class NewsStub {
         String pics = "http://" + host + "/upload/news/";
         JsonPrimitive user = new JsonPrimitive(Integer.parseInt(p.getOrDefault("userid", "0")));
         o.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000 - o.remove("days").getAsLong() * 86400));
-        // A contribution's uploaded picture stands for both sizes.
-        String image = a.has("image") ? a.get("image").getAsString() : null;
-        o.addProperty("image", image != null ? image : pics + id + ".png");
-        o.addProperty("image_thumb", image != null ? image : pics + "thumb" + id + ".png");
+        o.addProperty("image", a.has("image") ? a.get("image").getAsString() : pics + id + ".png");
+        o.addProperty("image_thumb", thumb(host, a));
         o.addProperty("linkurl", "http://" + StubServer.API_HOST + "/article/" + id + ".html");
         o.addProperty("is_favorite", o.remove("likers").getAsJsonArray().contains(user) ? 1 : 0);
         o.addProperty("is_collect", o.remove("collectors").getAsJsonArray().contains(user) ? 1 : 0);
         return o;
+    }
+
+    /** An article's list picture: a contribution's uploaded picture, else the image host's thumbnail. */
+    static String thumb(String host, JsonObject a) {
+        return a.has("image") ? a.get("image").getAsString()
+                : "http://" + host + "/upload/news/thumb" + a.get("contentid").getAsString() + ".png";
     }
 
     private static JsonObject article(StubServer s, String id) throws StubServer.Refused {

@@ -104,7 +104,7 @@ class UserStub {
      */
     private static JsonObject mine(StubServer s, Map<String, String> p, String users) throws StubServer.Refused {
         JsonElement id = user(s, p).get("userid");
-        String host = "http://" + s.data("news").get("image_host").getAsString() + "/upload/news/thumb";
+        String host = s.data("news").get("image_host").getAsString();
         JsonArray all = new JsonArray();
         JsonArray articles = s.data("news").getAsJsonArray("articles");
         for (int i = articles.size() - 1; i >= 0; i--) {
@@ -116,8 +116,7 @@ class UserStub {
                     row.add(k, a.get(k));
                 }
                 row.add("body", a.get("subtitle"));
-                row.addProperty("image", a.has("image") ? a.get("image").getAsString()
-                        : host + a.get("contentid").getAsString() + ".png");
+                row.addProperty("image", NewsStub.thumb(host, a));
                 all.add(row);
             }
         }

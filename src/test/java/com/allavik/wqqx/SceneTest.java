@@ -170,9 +170,7 @@ public class SceneTest extends TestSupport {
     /** Drags the list up at its end, starting on a row's picture, which takes the first touch. */
     private static void pullUpFromPicture(ListView list) {
         list.setSelection(list.getCount() - 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layOut(list);
         View row = list.getChildAt(list.getChildCount() - 2);
         View pic = row.findViewById(R.id.news_pic);
         assertTrue(pic.getHeight() > 0);
