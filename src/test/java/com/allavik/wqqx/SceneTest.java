@@ -170,7 +170,7 @@ public class SceneTest extends TestSupport {
     /** Drags the list up at its end, starting on a row's picture, which takes the first touch. */
     private static void pullUpFromPicture(ListView list) {
         list.setSelection(list.getCount() - 2);
-        layOut(list);
+        idle();
         View row = list.getChildAt(list.getChildCount() - 2);
         View pic = row.findViewById(R.id.news_pic);
         assertTrue(pic.getHeight() > 0);
