@@ -187,7 +187,7 @@ public abstract class TestSupport {
         drag(list, 100, 500);
     }
 
-    protected static void layOut(View view) {
+    private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
