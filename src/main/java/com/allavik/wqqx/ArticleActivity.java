@@ -91,6 +91,8 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 		mDateTv = (TextView) findViewById(R.id.date);
 
 		mWebView = (WebView) findViewById(R.id.content);
+		// The downloaded pictures are put in place by the scripts of DownloadWebImgTask.
+		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 		    @Override
 		    public void onPageFinished(WebView view, String url) {
@@ -168,8 +170,8 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 											
 										}).start();
 									
+										initView();
 									}
-									initView();
 								} else {
 									Toast.makeText(AppSetting.context, msg,
 											Toast.LENGTH_SHORT).show();
@@ -185,6 +187,10 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent in = null;
+		// Until the page has loaded (or when it failed to) only the back button works.
+		if (v.getId() != R.id.left_btn && (5 == mId ? mPushDetail : mArticleDetail) == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.image:
 			in = new Intent(this, ImageActivity.class);
@@ -448,6 +454,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 			}
 			InputStream is = null;
 			OutputStream os = null;
+			File file = null;
 			for (String item : params) {
 				// A null item marks the end of the list. Open streams are closed and the task
 				// ends.
@@ -472,7 +479,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 				try {
 					int pos = item.lastIndexOf("/");
 					String fileName = item.substring(pos + 1, item.length());
-					final File file = new File(Environment
+					file = new File(Environment
 							.getExternalStorageDirectory() + "/test/" + fileName);
 					// Files already on disk are not fetched again and publish no progress.
 					if (file.exists()) {
@@ -504,6 +511,8 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					// A file the download did not finish is removed, so the next visit fetches it again.
+					file.delete();
 					e.printStackTrace();
 				} finally {
 					if (is != null) {

@@ -71,7 +71,8 @@ public class MoreFeedbackActivity extends Activity implements OnClickListener {
 								Toast
 										.makeText(AppSetting.context, msg,
 												Toast.LENGTH_SHORT).show();
-
+								// 留在本页，用户可以再次发送
+								return;
 							}
 
 							// 退出

@@ -32,7 +32,9 @@ public class PushDetailActivity extends ArticleActivity {
 								String msg, Object obj) {
 							if (result == 0) {
 								mPushDetail = (PushDetail) obj;
-								initView();
+								if (mPushDetail != null) {
+									initView();
+								}
 							} else {
 								Toast.makeText(AppSetting.context, msg,
 										Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -105,8 +106,9 @@ public class MoreTest extends TestSupport {
         assertEquals("http://m.video.example/app_video/video.html", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
 
-        client.shouldOverrideUrlLoading(web, "http://m.video.example/app_video/page2.html");
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://m.video.example/app_video/page2.html"));
         assertNull(nextStarted(main));
+        assertEquals(View.GONE, main.findViewById(R.id.video_webview_failed_layout).getVisibility());
         String url = "http://m.video.example/app_video/forecast.mp4";
         assertTrue(client.shouldOverrideUrlLoading(web, url));
         Intent play = nextStarted(main);
@@ -126,14 +128,28 @@ public class MoreTest extends TestSupport {
         MainActivity main = openScreen(LeftMenuFragment.ITEM_VIDEO);
         WebView web = main.findViewById(R.id.video_webview);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        for (String video : new String[] {"http://v.example/a.MP4", "http://v.example/b.3Gp"}) {
+        for (String video : new String[] {"http://v.example/a.MP4", "http://v.example/b.3Gp", "http://v.example/a.mp4?x=1"}) {
             client.shouldOverrideUrlLoading(web, video);
             assertEquals(video, nextStarted(main).getStringExtra("video_url"));
         }
-        for (String other : new String[] {"http://v.example/a.mp4.html", "http://v.example/a.mp4?x=1"}) {
-            client.shouldOverrideUrlLoading(web, other);
+        for (String other : new String[] {"http://v.example/a.mp4.html", "tel:110"}) {
+            assertFalse(client.shouldOverrideUrlLoading(web, other));
             assertNull(nextStarted(main));
         }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://v.example/a.html"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.video_webview_failed_layout).getVisibility());
+    }
+
+    @Test
+    public void feedbackThatFailsToSendStaysForAnotherTry() {
+        Activity feedback = start(MoreFeedbackActivity.class);
+        type(feedback, R.id.feedback, "预报很准");
+        server.stop();
+        feedback.findViewById(R.id.feedback_send_btn).performClick();
+        waitUntil(() -> "与服务器通信失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        assertEquals("预报很准", text(feedback, R.id.feedback));
     }
 
     @Test

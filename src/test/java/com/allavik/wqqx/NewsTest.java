@@ -2,15 +2,19 @@ package com.allavik.wqqx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +33,7 @@ import com.allavik.wqqx.utils.AppSetting;
 import com.allavik.wqqx.utils.DataUtils;
 import com.allavik.wqqx.view.SearchCityAdapter;
 import com.allavik.wqqx.widget.CategoryPop;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,6 +149,64 @@ public class NewsTest extends TestSupport {
         assertTrue((image.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         ImageView shown = (ImageView) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
         waitUntil(() -> shown.getDrawable() != null);
+    }
+
+    @Test
+    public void articlePicturesAreShownByScriptAndOneThatFailedIsFetchedAgain() {
+        JsonObject a = stubArticle(1);
+        a.addProperty("body", a.get("body").getAsString() + "<img src=\"http://m.weather-news.example/upload/gone.png\"/>");
+        ZiXunDetailActivity page = openArticle(1);
+        WebView web = page.findViewById(R.id.content);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null
+                && !shadowOf(web).getLastLoadedUrl().contains("ori_link"));
+        File pictures = new File(Environment.getExternalStorageDirectory(), "test");
+        assertTrue(new File(pictures, "1-1.png").length() > 0);
+        assertFalse(new File(pictures, "gone.png").exists());
+    }
+
+    @Test
+    public void articlePageThatFailedToLoadIgnoresItsButtons() {
+        logIn();
+        ArticleActivity page = start(ArticleActivity.class,
+                new Intent(app, ArticleActivity.class).putExtra("content_id", 999L));
+        waitUntil(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.image, R.id.zan_btn, R.id.favorite_btn, R.id.share_btn}) {
+            page.findViewById(id).performClick();
+        }
+        idle();
+        assertEquals(null, nextStarted(page));
+        assertSame(loading, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sliderArrowsStepOnePageAndPagesLeftBehindAreRemoved() {
+        View news = openNews();
+        waitUntil(() -> pullList(news).getCount() == 1 + 20);
+        ViewPager pager = news.findViewById(R.id.pager);
+        pager.setCurrentItem(6);
+        news.findViewById(R.id.slider_right).performClick();
+        assertEquals(7, pager.getCurrentItem());
+        news.findViewById(R.id.slider_left).performClick();
+        assertEquals(6, pager.getCurrentItem());
+        int pages = pager.getChildCount();
+        for (int i = 0; i < 10; i++) {
+            news.findViewById(R.id.slider_right).performClick();
+        }
+        assertEquals(pages, pager.getChildCount());
+    }
+
+    @Test
+    public void tapOnTheSliderWithoutAdsDoesNothing() {
+        server.data("news").add("ads", new JsonArray());
+        View news = openNews();
+        waitUntil(() -> pullList(news).getCount() == 1 + 20);
+        ViewPager pager = news.findViewById(R.id.pager);
+        waitUntil(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        assertEquals(null, nextStarted(app));
     }
 
     @Test

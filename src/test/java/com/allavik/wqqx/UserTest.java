@@ -144,6 +144,22 @@ public class UserTest extends TestSupport {
     }
 
     @Test
+    public void aNicknameAnswerThatComesAfterTheLogoutIsDropped() throws Exception {
+        logInWithProfile();
+        MainActivity main = start(MainActivity.class);
+        main.onRightBtnClick();
+        main.findViewById(R.id.btn_rm_changename).performClick();
+        type(main, R.id.txt_nickname, "小张");
+        main.findViewById(R.id.txt_nickname).clearFocus();
+        main.findViewById(R.id.btn_rm_logout).performClick();
+        waitUntil(() -> "小张".equals(stubUser(1).get("nickname").getAsString()));
+        Thread.sleep(500);
+        idle();
+        assertFalse(AppServer.getInstance().isLogin());
+        assertNotNull(main.findViewById(R.id.btn_rm_login));
+    }
+
+    @Test
     public void contributionFormRefusesMissingNameOrTitleAndTheNewOneLeadsTheListWithItsPicture() throws Exception {
         logInWithProfile();
         MyTouGaoActivity list = start(MyTouGaoActivity.class);

@@ -210,6 +210,10 @@ public class RightMenuAfterLoginFragment extends Fragment implements
 					@Override
 					public void onAppRequestFinished(int status, String msg,
 							Object data) {
+						// After a logout this menu and its login are gone, so the answer is dropped.
+						if (!isAdded() || !AppServer.getInstance().isLogin()) {
+							return;
+						}
 						// Status 0 is success. The avatar is overwritten only when the server
 						// returns a non-empty one, so the old avatar stays otherwise. The nickname
 						// is always overwritten, in prefs, in the login info and in the field.

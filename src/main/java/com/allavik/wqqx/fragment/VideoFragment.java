@@ -105,9 +105,11 @@ public class VideoFragment extends BaseIndexFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null) {
-					// The suffix runs from the last '.' to the end, dot included, and is compared
-					// ignoring case. ".../a.MP4" gives ".MP4", which matches.
-					String type = url.substring(url.lastIndexOf('.'), url.length());
+					// The suffix runs from the last '.' of the link without its query or fragment to
+					// the end, dot included, and is compared ignoring case. ".../a.MP4?x=1" gives
+					// ".MP4", which matches. A link with no dot gives the whole link, which does not.
+					String path = url.split("[?#]")[0];
+					String type = path.substring(Math.max(0, path.lastIndexOf('.')), path.length());
 					if (type.equalsIgnoreCase(VIDEO_MP4) || type.equalsIgnoreCase(VIDEO_3GP)) {
 						if (!NetworkMonitor.getInstance(getActivity()).isNetworkConnected()) {
 							Toast.makeText(AppSetting.context, "无网络", Toast.LENGTH_SHORT).show();
@@ -119,12 +121,15 @@ public class VideoFragment extends BaseIndexFragment {
 						return true;
 					}
 				}
-				// Any other link is never loaded in the WebView (true is returned). The failure
-				// panel and no-network toast are shown instead.
-				Toast.makeText(AppSetting.context, "无网络", Toast.LENGTH_SHORT).show();
-				mProgressBar.setVisibility(View.GONE);
-				mFaildLayout.setVisibility(View.VISIBLE);
-				return true;
+				// Any other link loads in the WebView. With no network the failure panel and
+				// no-network toast are shown instead.
+				if (!NetworkMonitor.getInstance(getActivity()).isNetworkConnected()) {
+					Toast.makeText(AppSetting.context, "无网络", Toast.LENGTH_SHORT).show();
+					mProgressBar.setVisibility(View.GONE);
+					mFaildLayout.setVisibility(View.VISIBLE);
+					return true;
+				}
+				return false;
 			}
 		});
 		mWebView.loadUrl(VIDEO_WEBVIEW_URL);

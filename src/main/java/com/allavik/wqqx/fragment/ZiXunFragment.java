@@ -130,7 +130,8 @@ public class ZiXunFragment extends BaseIndexFragment implements
                         }
                         mLoadingDialog.show();
                         // Loads page 1 of the newly selected categories and replaces the current
-                        // list.
+                        // list. The page count of the previous choice does not hold for it.
+                        mDataList = null;
                         refresh(1);
                     }
                 });
@@ -319,11 +320,12 @@ public class ZiXunFragment extends BaseIndexFragment implements
     @Override
     public void onLoadData(final int page) {
         // With no connection nothing is requested. The dialog is closed so that the first load
-        // does not leave it showing.
+        // does not leave it showing, and the list is told the load ended.
         if (!NetworkMonitor.getInstance(getActivity()).isNetworkConnected()) {
             Toast.makeText(AppSetting.context, R.string.no_network,
                     Toast.LENGTH_SHORT).show();
             mLoadingDialog.dismiss();
+            mWrapList.onLoadFinished(0, page);
             return;
         }
         // A page past the last known page never hits the server. The list is told the load ended
@@ -441,8 +443,8 @@ public class ZiXunFragment extends BaseIndexFragment implements
         }
 
         // This repeats the check in onLoadData because a category change and the category callback
-        // call refresh directly. mDataList may still hold the previous category's totalPages. If
-        // that value is 0, even page 1 is reported as having no more data.
+        // call refresh directly. A category change clears mDataList first, so its page 1 is always
+        // requested.
         if (mDataList != null && page > mDataList.totalPages) {
             mHandler.postDelayed(new Runnable() {
                 @Override

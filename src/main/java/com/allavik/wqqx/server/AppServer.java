@@ -804,7 +804,7 @@ public class AppServer {
         Bundle params = new Bundle();
         params.putString("email", email);
         params.putString("code", code);
-        postRequest("app", "class", params, new OnPostRequestFinished() {
+        postRequest("cas", "checkcode", params, new OnPostRequestFinished() {
 
             @Override
             public void onPostRequestFinished(int status, String msg, Object data) {

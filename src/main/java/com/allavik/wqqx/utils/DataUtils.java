@@ -34,9 +34,12 @@ public class DataUtils {
 		context.deleteFile(name);
 		ObjectOutputStream ous = new ObjectOutputStream(
 				context.openFileOutput(name, Context.MODE_PRIVATE));
-		ous.writeObject(obj);
-		ous.flush();
-		ous.close();
+		try {
+			ous.writeObject(obj);
+			ous.flush();
+		} finally {
+			ous.close();
+		}
 	}
 
 	public static final void removeData(Context context, String name) {

@@ -77,12 +77,12 @@ public class WrapListView extends RelativeLayout implements WrapPullPage.OnPullP
      * This flag is read only in doCreate; after that, use setPullUpMode to change the mode.
      */
     public WrapListView enablePullUp(boolean b) {
-        this.mPullFromeStartEnable = b;
+        this.mPullFromeEndEnable = b;
         return this;
     }
 
     public WrapListView enablePullDown(boolean b) {
-        this.mPullFromeEndEnable = b;
+        this.mPullFromeStartEnable = b;
         return this;
     }
 

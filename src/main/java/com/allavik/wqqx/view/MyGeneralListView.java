@@ -62,6 +62,8 @@ public class MyGeneralListView extends LinearLayout implements
 
 	public MyGeneralListView(Context context, String type, String method) {
 		this(context, null);
+		this.mType = type;
+		this.mMethod = method;
 	}
 
 	@Override
@@ -187,9 +189,9 @@ public class MyGeneralListView extends LinearLayout implements
 											}
 										}).start();
 
+										mWrapList.setData(mDataList.dataList);
 									}
-									mWrapList.setData(mDataList.dataList);
-								} else if (page > 1) {
+								} else if (page > 1 && mDataList != null) {
 									mWrapList.addData(mDataList.dataList);
 								}
 								mWrapList.onLoadFinished(1, page);

@@ -150,19 +150,19 @@ public class SliderView extends FrameLayout implements View.OnClickListener,
 	public void onClick(View view) {
 		if (view.getId() == R.id.slider_left) {
 			int curItem = 0;
-			// From page 0 or 1 this goes to page 0. From page 7 it goes to 6 % 5 = 1.
+			// From page 0 or 1 this goes to page 0. From page 7 it goes to 6.
 			if (mPager.getCurrentItem() - 1 > 0) {
 				curItem = mPager.getCurrentItem() - 1;
 			} else {
 				curItem = 0;
 			}
-			curItem = curItem % 5;
+			curItem = curItem % mAdaper.getCount();
 			mPager.setCurrentItem(curItem);
 		} else if (view.getId() == R.id.slider_right) {
 			int curItem = 0;
 			curItem = (mPager.getCurrentItem() + 1);
-			// For example, from page 4 it goes to (4 + 1) % 5 = 0.
-			curItem = curItem % 5;
+			// For example, from page 4 it goes to 5; past the adapter's last page it wraps to 0.
+			curItem = curItem % mAdaper.getCount();
 			mPager.setCurrentItem(curItem);
 		}
 	}
@@ -219,7 +219,8 @@ public class SliderView extends FrameLayout implements View.OnClickListener,
 
 				@Override
 				public void onClick(View view) {
-					if (mItemClickListener != null) {
+					if (mItemClickListener != null
+							&& mOnSlideGetData.onGetSlideSize() != 0) {
 						mItemClickListener
 								.onItemClick(
 										null,
@@ -236,6 +237,7 @@ public class SliderView extends FrameLayout implements View.OnClickListener,
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 
 		}
 
