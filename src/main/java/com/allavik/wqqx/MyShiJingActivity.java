@@ -47,8 +47,8 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
     private ImageFetcher mImageFetcher;
     private DataList mDataList;
     /**
-     * Kind of request in flight: 1 means refresh (merge at the top) and 2 means load more
-     * (append). AddItemToContainer sets it and its callback reads it back.
+     * Kind of the latest request: 1 means refresh (merge at the top) and 2 means load more
+     * (append). AddItemToContainer sets it; each callback reads its own request's type.
      */
     private int mType = 1;
 
@@ -269,10 +269,10 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Fetches the user's scene list. The type (1 refresh, 2 load more) is kept in mType for the
-     * callback, which picks merge-at-top or append from it.
+     * Fetches the user's scene list. The callback picks merge-at-top or append from its own type
+     * (1 refresh, 2 load more), so a later request can't change how this answer is handled.
      */
-    private void AddItemToContainer(int pageindex, final int type) {
+    private void AddItemToContainer(final int pageindex, final int type) {
         mType = type;
         AppServer.getInstance().getMySceneList(pageindex,
                 new OnAppRequestFinished() {
@@ -281,12 +281,13 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
                     public void onAppRequestFinished(int code, String msg,
                             Object result) {
                         if (code == 0) {
-                            // Held in a field so the save thread and the error branch's totalPages
-                            // check can read it.
+                            // Held in a field so the error branch's totalPages check can read it.
+                            // The save thread takes this answer's own list.
                             mDataList = ((DataList) result);
+                            final DataList dataList = mDataList;
 
-                            if (mType == 1) {
-                                if (currentPage == 1) {
+                            if (type == 1) {
+                                if (pageindex == 1) {
                                     // Only page 1 is cached, so the next start can show the first
                                     // page. The save runs off the UI thread, and failures are only
                                     // logged.
@@ -298,7 +299,7 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
                                                 DataUtils.saveData(
                                                         AppSetting.context,
                                                         FILE_NAME,
-                                                        mDataList.dataList);
+                                                        dataList.dataList);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             } catch (IOException e) {
@@ -310,7 +311,11 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
 
                                 }
 
-                                // A refresh merges at the top and skips ids already listed.
+                                // A refresh merges at the top and skips ids already listed. Page 1
+                                // is now in place, also after a failed first load.
+                                if (currentPage == 0) {
+                                    currentPage = 1;
+                                }
                                 mAdapter.addItemTop(mDataList.dataList);
                                 mAdapter.notifyDataSetChanged();
                                 mAdapterView.stopRefresh();
@@ -324,8 +329,8 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
                                         MyShiJingActivity.this).setString(
                                         "myscenerefreshtime_pref", date);
                                 mAdapterView.setRefreshTime(date);
-                            } else if (mType == 2) {
-                                if (currentPage == 1) {
+                            } else if (type == 2) {
+                                if (pageindex == 1) {
                                     new Thread(new Runnable() {
 
                                         @Override
@@ -334,7 +339,7 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
                                                 DataUtils.saveData(
                                                         AppSetting.context,
                                                         FILE_NAME,
-                                                        mDataList.dataList);
+                                                        dataList.dataList);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             } catch (IOException e) {
@@ -363,13 +368,13 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
                                         Toast.LENGTH_SHORT).show();
                             }
 
-                            if (mType == 1) {
+                            if (type == 1) {
                                 mAdapterView.stopRefresh();
-                            } else if (mType == 2) {
+                            } else if (type == 2) {
                                 mAdapterView.stopLoadMore();
                                 // Undoes the ++currentPage from onLoadMore so the same page is
-                                // asked for again next time. It never drops below 1.
-                                if (currentPage > 1) {
+                                // asked for again next time, page 1 too. It never drops below 0.
+                                if (currentPage > 0) {
                                     currentPage = currentPage - 1;
                                 }
                             }

@@ -103,8 +103,8 @@ public class ShiJingDetailActivity extends Activity implements
 								}
 							}).start() ;
 							
+							initView() ;
 						}
-						initView() ;
 					}else {
 						Toast.makeText(AppSetting.context, errorMsg, Toast.LENGTH_SHORT).show() ;
 					}
@@ -166,7 +166,10 @@ public class ShiJingDetailActivity extends Activity implements
 		@Override
 		public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
 			// The text is the subject and the target is the scene link, but the picture is a fixed
-			// remote image, not the scene image.
+			// remote image, not the scene image. Without a loaded scene there is nothing to share.
+			if (mSceneDetail == null) {
+				return ;
+			}
 			UMImage image = new UMImage(ShiJingDetailActivity.this, "http://images.example/upload/wanqian.png");
 			new ShareAction(ShiJingDetailActivity.this).setPlatform(share_media)
 					.setCallback(umShareListener)

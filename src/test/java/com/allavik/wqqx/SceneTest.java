@@ -1,11 +1,13 @@
 package com.allavik.wqqx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -18,7 +20,9 @@ import com.allavik.wqqx.fragment.ShiJingFragment;
 import com.allavik.wqqx.server.bean.SceneItem;
 import com.allavik.wqqx.utils.AppConstants;
 import com.allavik.wqqx.utils.AppUtils;
+import com.allavik.wqqx.utils.DataUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -102,10 +106,13 @@ public class SceneTest extends TestSupport {
     }
 
     @Test
-    public void myScenesListPagesAndRefreshAsksPageOne() {
-        logIn();
+    public void myScenesListPagesAndRefreshAsksPageOneAndKeepsIt() {
         MyShiJingActivity mine = start(MyShiJingActivity.class);
         ListView list = mine.findViewById(R.id.list);
+        // the first page, refused before the login, is what the next load asks for
+        waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        logIn();
+        footer(list);
         waitUntil(() -> rows(list) == 20);
         pullUpFromPicture(list);
         waitUntil(() -> rows(list) == 21);
@@ -120,6 +127,22 @@ public class SceneTest extends TestSupport {
         pullDown(list);
         waitUntil(() -> rows(list) == 22);
         assertEquals("新拍的", row(list, 0).getSubject());
+        // the refreshed first page is the one kept for the next start
+        waitUntil(() -> {
+            List<SceneItem> kept = (List<SceneItem>) DataUtils.readData(app, "my_scene");
+            return kept != null && "新拍的".equals(kept.get(0).getSubject());
+        });
+    }
+
+    @Test
+    public void aRefreshAndALoadMoreInFlightTogetherKeepTheirKinds() {
+        FragmentActivity main = openScenes();
+        ListView list = main.findViewById(R.id.list);
+        waitUntil(() -> rows(list) == 20);
+        pullDown(list);
+        footer(list);
+        waitUntil(() -> !"".equals(prefs("scenerefreshtime_pref")) && rows(list) == 24);
+        assertEquals("雪后故宫", row(list, 0).getSubject());
     }
 
     @Test
@@ -137,6 +160,37 @@ public class SceneTest extends TestSupport {
         footer(list);
         waitUntil(() -> pages.size() == 2);
         assertEquals(List.of("2", "2"), pages);
+    }
+
+    @Test
+    public void aFailedFirstPageIsAskedForAgain() {
+        List<String> pages = new ArrayList<>();
+        server.api("weather/getscenebyarea", (p, f) -> {
+            pages.add(p.get("page"));
+            throw new StubServer.Refused("忙");
+        });
+        FragmentActivity main = openScenes();
+        waitUntil(() -> "忙".equals(ShadowToast.getTextOfLatestToast()));
+        footer(main.findViewById(R.id.list));
+        waitUntil(() -> pages.size() == 2);
+        assertEquals(List.of("1", "1"), pages);
+    }
+
+    @Test
+    public void aScenePageWithoutItsSceneNeitherFailsNorShares() {
+        ShiJingDetailActivity gone = start(ShiJingDetailActivity.class,
+                new Intent(app, ShiJingDetailActivity.class).putExtra("scene_id", "999"));
+        waitUntil(() -> "时景不存在".equals(ShadowToast.getTextOfLatestToast()));
+        gone.findViewById(R.id.btn_share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertNull(nextStarted(gone));
+
+        server.api("weather/getscenedetail", (p, f) -> JsonNull.INSTANCE);
+        ShiJingDetailActivity empty = start(ShiJingDetailActivity.class,
+                new Intent(app, ShiJingDetailActivity.class).putExtra("scene_id", "1"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        assertEquals("", text(empty, R.id.text_sj_subject));
     }
 
     private static FragmentActivity openScenes() {

@@ -176,6 +176,16 @@ public class UserTest extends TestSupport {
     }
 
     @Test
+    public void aContributionWithoutALoginIsSentAndRefusedByTheServer() {
+        MyTouGaoAddActivity form = start(MyTouGaoAddActivity.class);
+        type(form, R.id.editName, "张三");
+        type(form, R.id.editSubject, "今晨大雾");
+        form.findViewById(R.id.tougao_btn).performClick();
+        waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void recommendOpensTheShareBoardAndHandsAnSmsToTheHost() {
         logInWithProfile();
         MyTuiJianActivity tj = start(MyTuiJianActivity.class);

@@ -52,7 +52,7 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 	private ImageFetcher mImageFetcher;
 	/**
 	 * 1 means refresh (new items go on top), 2 means load more (items are appended). It is set on
-	 * every request, and the callback reads the field, so it reflects the most recent call.
+	 * every request, so it reflects the most recent call; each callback reads its own type.
 	 */
 	private int mType = 1;
 	
@@ -180,9 +180,9 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 	
 	/**
 	 * pageindex is sent to the server; type selects prepend (1) or append (2) handling in the
-	 * callback.
+	 * callback. The callback reads this request's own page and type.
 	 */
-	private void AddItemToContainer(int pageindex, final  int type) {
+	private void AddItemToContainer(final int pageindex, final  int type) {
 		mType = type;
         AppServer.getInstance().getSceneByArea(pageindex, mCityId, new OnAppRequestFinished() {
         	
@@ -192,16 +192,17 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 				if (responseCode == 0) {
 					
 					mDataList = (DataList) data;
-					if (mType == 1) {
-						// The cache is replaced only while on page 1, so it always holds exactly
+					final DataList dataList = mDataList;
+					if (type == 1) {
+						// The cache is replaced only by a page-1 answer, so it always holds exactly
 						// the first page that a cold start shows.
-						if (currentPage == 1) {
+						if (pageindex == 1) {
 							Thread thread = new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// Runs on a worker thread and reads mDataList when it starts,
-									// not when the response arrived.
-									List<SceneItem> infos = (List<SceneItem>)mDataList.dataList;
+									// Runs on a worker thread and writes this answer's rows, even
+									// if another answer has replaced mDataList since.
+									List<SceneItem> infos = (List<SceneItem>)dataList.dataList;
 									//delete all
 									SQLUtils.delete(AppSetting.context, AppConstants.SCENE_LIST.SCENE_LIST_URI, null, null);
 				            		//insert all
@@ -225,7 +226,8 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 							thread.start();
 			        	}
 						// addItemTop skips scene_ids already listed, so a refresh only adds scenes
-						// not yet shown.
+						// not yet shown. Page 1 is now in place, also after a failed first load.
+						if (currentPage == 0) currentPage = 1;
 						mAdapter.addItemTop((List<SceneItem>) mDataList.dataList);
 						mAdapter.notifyDataSetChanged();
 		        		mAdapterView.stopRefresh();
@@ -233,12 +235,12 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 		        		String date = sDateFormat.format(new Date());
 		        		SharedPreferencesHelper.getInstance(getActivity()).setString("scenerefreshtime_pref", date);
 		        		mAdapterView.setRefreshTime(date);
-					}else if (mType == 2) {
-		        		if (currentPage == 1) {
+					}else if (type == 2) {
+		        		if (pageindex == 1) {
 		        			Thread thread = new Thread(new Runnable() {
 		        				@Override
 		        				public void run() {
-		        					List<SceneItem> infos = (List<SceneItem>)mDataList.dataList;
+		        					List<SceneItem> infos = (List<SceneItem>)dataList.dataList;
 		        					//delete all
 		        					SQLUtils.delete(AppSetting.context, AppConstants.SCENE_LIST.SCENE_LIST_URI, null, null);
 		        					//insert all
@@ -269,13 +271,13 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 					}else {
 						Toast.makeText(AppSetting.context, message, Toast.LENGTH_SHORT).show();
 					}
-					if (mType == 1) {
+					if (type == 1) {
 		        		mAdapterView.stopRefresh();
-	            	}else if (mType == 2) {
+	            	}else if (type == 2) {
 	            		mAdapterView.stopLoadMore();
 	            		// Undoes the increment made before the failed load more, so the same page
-	            		// is asked for next time. It never goes below 1.
-	            		if (currentPage > 1) --currentPage;
+	            		// is asked for next time, page 1 too. It never goes below 0.
+	            		if (currentPage > 0) --currentPage;
 	            	}
 				}
 			}
@@ -284,7 +286,7 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 	
 	@Override
 	public void onRefresh() {
-		// Refresh always asks for page 1 and leaves currentPage alone.
+		// Refresh always asks for page 1 and leaves currentPage alone, unless no page was in place.
 		AddItemToContainer(1, 1);
 	}
 

@@ -911,12 +911,13 @@ public class AppServer {
                            final OnAppRequestFinished listener) {
         String app = "cas";
         String cls = "addcontribute";
-        int userType = mLoginInfo.getType();
+        int userType = 0;
         HashMap<String, String> params = new HashMap<String, String>();
 
         int userid = 0;
         if (mLoginInfo != null) {
             userid = mLoginInfo.getUserid();
+            userType = mLoginInfo.getType();
         }
         params.put("userid", String.valueOf(userid));
         params.put("title", title);
