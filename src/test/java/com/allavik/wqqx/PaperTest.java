@@ -26,7 +26,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -101,6 +107,51 @@ public class PaperTest extends TestSupport {
         idle();
         assertTrue(DuBaoParser.getInstance().getDate().startsWith(daysAgo(2, "yyyy-MM-dd")));
         assertTrue(panel().findViewById(R.id.imageSwitcher1).isShown());
+    }
+
+    @Test
+    public void pagesShownAgainBeforeTheFirstDownloadEndsShowTheIssue() {
+        afterFirstRun();
+        main = start(MainActivity.class);
+        main.onLeftMenuClick(LeftMenuFragment.ITEM_DUBAO);
+        panel();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // to the catalog and back while the first download runs: the pages get a new view
+        main.findViewById(R.id.btn_dubao_benqi).performClick();
+        panel();
+        main.findViewById(R.id.btn_dubao_banmian).performClick();
+        ImageSwitcher pages = panel().findViewById(R.id.imageSwitcher1);
+        waitUntil(() -> !loading.isShowing());
+        assertEquals(2, pages.getChildCount());
+        waitUntil(() -> ((ImageView) pages.getCurrentView()).getDrawable() != null);
+    }
+
+    @Test
+    public void aPaperFileCutOffMidwayIsFetchedWholeNextTime() throws Exception {
+        String date = daysAgo(1, "yyyyMMdd");
+        DuBaoParser parser = new DuBaoParser();
+        // first through a proxy that cuts every answer off after its first bytes
+        try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = cut.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) {
+                        }
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n<?xml\r\n"
+                                .getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+            parser.downloadData(date);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        parser.downloadData(date);
+        assertEquals(8, parser.getPageContentList().size());
     }
 
     @Test

@@ -84,10 +84,22 @@ public class DubaoCatalogFragment extends BaseIndexFragment {
 			return i;
 		}
 
+		// Two row layouts, so a recycled row always comes from the layout its item uses.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int i) {
+			CatalogItem cat = mList.get(i);
+			return (cat.pic != null && cat.pic.length() != 0) ? 1 : 0;
+		}
+
 		@Override
 		public View getView(int i, View view, ViewGroup viewGroup) {
 			// Items with a non-empty pic use the image layout; all other items use the text-only
-			// layout.
+			// layout. A recycled row gets this item's title and picture.
 			CatalogItem cat = mList.get(i);
 
 			if (cat.pic != null && cat.pic.length() != 0) {
@@ -101,6 +113,8 @@ public class DubaoCatalogFragment extends BaseIndexFragment {
 					view.setTag(holder);
 				} else {
 					ViewHolder holder = (ViewHolder) view.getTag();
+					holder.mItemText.setText(cat.title);
+					ImageUtils.getInstance(mContext).loadImage(dbParser.getJpgUrl(cat.pic), holder.mItemImage);
 				}
 			} else { // has no picture
 				if (view == null) {
@@ -111,6 +125,7 @@ public class DubaoCatalogFragment extends BaseIndexFragment {
 					holder.mItemText.setText(cat.title);
 				} else {
 					ViewHolder holder = (ViewHolder) view.getTag();
+					holder.mItemText.setText(cat.title);
 				}
 			}
 

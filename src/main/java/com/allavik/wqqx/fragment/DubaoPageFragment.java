@@ -271,9 +271,11 @@ public class DubaoPageFragment extends BaseIndexFragment implements
 				mProgDlg.dismiss();
 
 				// The dialog is always dismissed. The switcher is bound only while the view
-				// exists, because onDestroyView clears mActiveFlag.
+				// exists, because onDestroyView clears mActiveFlag. A view recreated during the
+				// download already has its two children: they are built anew from the download.
 				if (mActiveFlag) {
 					// Show First Page in the paper
+					mImageSwicher.removeAllViews();
 					mImageSwicher.setFactory(DubaoPageFragment.this);
 					mImageSwicher.setOnTouchListener(DubaoPageFragment.this);
 

@@ -475,7 +475,11 @@ public class DuBaoParser {
         	try{
         		String u = getXmlUrl(i+1);
         		 InputStream is = new FileInputStream(Uri.parse(u).getPath());
-        		parse(is);
+        		try {
+        			parse(is);
+        		} finally {
+        			is.close();
+        		}
         	} catch(Exception e){
         	}
         }
@@ -490,7 +494,11 @@ public class DuBaoParser {
       	if(file.exists()) {
       		try {
       			InputStream is = new FileInputStream(Uri.parse(xmlPath).getPath());
-      			parsePic(is);
+      			try {
+      				parsePic(is);
+      			} finally {
+      				is.close();
+      			}
       			ret = true;
       		} catch (Exception e) {
       			e.printStackTrace();
@@ -551,6 +559,8 @@ public class DuBaoParser {
             }
         }
 	 
+        // A file cut off midway is removed, so a later call downloads it again.
+        file.delete();
         return false;
    }
     
