@@ -68,7 +68,10 @@ class WeatherStub {
         }
         JsonObject now = w.getAsJsonObject("now");
         int base = city.get("temp").getAsInt();
-        int temp = base + now.get("dt").getAsInt();
+        // a "dt" of "?" is a station without a temperature reading: its hours come as "?", the
+        // feed's mark of a missing value
+        boolean noReading = "?".equals(now.get("dt").getAsString());
+        int temp = base + (noReading ? 0 : now.get("dt").getAsInt());
         Calendar cal = Calendar.getInstance();
         int hour = cal.get(Calendar.HOUR_OF_DAY);
 
@@ -78,7 +81,7 @@ class WeatherStub {
             // a daily swing of about 6 degrees, warmest at 14:00, ending at this hour's value
             temps.add(String.valueOf(temp + swing(hour - 24 + k) - swing(hour)));
         }
-        l.addProperty("l1", String.join("|", temps));
+        l.addProperty("l1", noReading ? series("?") : String.join("|", temps));
         l.addProperty("l2", series(now.get("humidity").getAsString()));
         l.addProperty("l3", series(now.get("windPower").getAsString()));
         l.addProperty("l4", series(now.get("windDir").getAsString()));

@@ -147,9 +147,13 @@ public class CityManagerActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back leaves delete mode first instead of closing the screen.
+		// Back leaves delete mode first instead of closing the screen; otherwise it closes the
+		// screen as the back button does, with the picked area id.
 		if (keyCode == KeyEvent.KEYCODE_BACK && isDeleting) {
 			finishDelete();
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			quit();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -195,9 +195,13 @@ public class WeatherSelCityActivity extends ListActivity implements
 					mAdapter.notifyDataSetChanged();
 				} else {
 					String enterText = s.toString();
-					// Every non-empty text change starts its own search task.
+					// Every non-empty text change starts its own search task; only the answer for
+					// the text still entered is shown.
 					new CitySearchAsyncTask2(WeatherSelCityActivity.this) {
 						protected void onPostExecute(String jsonStr) {
+							if (!TextUtils.equals(enterText, mEditText.getText().toString())) {
+								return;
+							}
 							String msg = "无法定位城市，请手动搜索";
 							try {
 								JSONObject jsonObject = new JSONObject(jsonStr);

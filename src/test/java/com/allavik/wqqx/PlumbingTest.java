@@ -2,8 +2,10 @@ package com.allavik.wqqx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import cn.com.dallanor.api.WeatherParseUtil;
@@ -15,8 +17,11 @@ import com.allavik.wqqx.server.bean.ForecastItem;
 import com.allavik.wqqx.server.bean.Indices;
 import com.allavik.wqqx.server.bean.WarnItem;
 import com.allavik.wqqx.server.bean.WeatherFact;
+import com.allavik.wqqx.utils.AppConstants;
 import com.allavik.wqqx.utils.DataUtils;
 import com.allavik.wqqx.utils.MD5;
+
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +80,29 @@ public class PlumbingTest extends TestSupport {
         queryWeather("101020100");
         assertTrue(DataUtils.hasData(app, "fact101020100"));
         assertFalse(DataUtils.hasData(app, "warning101020100"));
+    }
+
+    @Test
+    public void weatherWithoutATemperatureIsStoredAndABrokenWarningIsReported() {
+        JsonObject beijing = server.data("weather").getAsJsonObject("weather").getAsJsonObject("101010100");
+        beijing.getAsJsonObject("now").addProperty("dt", "?");
+        queryWeather("101010100");
+        assertNull(((WeatherFact) DataUtils.readData(app, "fact101010100")).getTemp());
+
+        beijing.getAsJsonArray("warnings").get(0).getAsJsonObject().remove("w9");
+        int[] status = {-100};
+        AppServer.getInstance().queryWeather("101010100", app, (s, msg, data) -> status[0] = s);
+        waitUntil(() -> status[0] != -100);
+        assertEquals(-1, status[0]);
+    }
+
+    @Test
+    public void theCacheOfAnOlderVersionIsRebuilt() {
+        SQLiteDatabase old = app.openOrCreateDatabase("news_list.db", 0, null);
+        old.execSQL("create table article_list (contentid BIGINT PRIMARY KEY ,title TEXT)");
+        old.setVersion(16);
+        old.close();
+        assertEquals(0, count(AppConstants.ARTICLE_LIST.ARTICLE_LIST_URI));
     }
 
     @Test

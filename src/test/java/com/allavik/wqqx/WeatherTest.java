@@ -14,12 +14,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.allavik.wqqx.fragment.NewWeatherFragment;
+import com.allavik.wqqx.fragment.WeatherFragment;
 import com.allavik.wqqx.utils.AppConstants;
 import com.allavik.wqqx.utils.SharedPreferencesHelper;
 import com.allavik.wqqx.utils.WeatherUtils;
@@ -28,12 +30,14 @@ import com.allavik.wqqx.widget.WeatherWidget4_3;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 public class WeatherTest extends TestSupport {
 
@@ -169,6 +173,7 @@ public class WeatherTest extends TestSupport {
         article.put("subtitle", "<b>冷空气南下</b>，请关注。");
         app.getContentResolver().insert(AppConstants.ARTICLE_LIST.ARTICLE_LIST_URI, article);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // as a home screen: an update replaces the views
         int id = widgets.createWidget(WeatherWidget4_3.class, R.layout.weather_widget_4_3);
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         waitUntil(() -> "北京".equals(widgetText(widgets, id, R.id.widget_city)));
@@ -182,11 +187,50 @@ public class WeatherTest extends TestSupport {
         Robolectric.buildService(TimeService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         waitUntil(() -> !widgetText(widgets, id, R.id.widget_date).isEmpty());
+        assertEquals("北京", widgetText(widgets, id, R.id.widget_city));
 
         queryWeather("101020100");
         SharedPreferencesHelper.getInstance(app).setString("weathercityname_pref", "101020100,上海");
         app.sendBroadcast(new Intent("com.allavik.wqqx.UPDATE_WEATHER"));
         waitUntil(() -> "上海".equals(widgetText(widgets, id, R.id.widget_city)));
+    }
+
+    @Test
+    public void olderWeatherScreenClosesItsDialogWhenTheLocatedCityIsNotFoundAndStopsItsClock() throws Exception {
+        notFirstRun("101010100,北京;");
+        queryWeather("101010100");
+        server.data("weather").addProperty("geoipCity", "101999999");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, WeatherFragment.newInstance()).commit();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("无法定位城市，请手动搜索", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TextView clock = controller.get().findViewById(R.id.time);
+        controller.destroy();
+        Thread.sleep(1200);
+        idle();
+        clock.setText("");
+        Thread.sleep(1200);
+        idle();
+        assertEquals("", clock.getText().toString());
+    }
+
+    @Test
+    public void olderWeatherScreenShowsTheHazeIconInPlaceOfTheLastOne() {
+        notFirstRun("101010100,北京;");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, WeatherFragment.newInstance()).commit();
+        idle();
+        ImageView day = controller.get().findViewById(R.id.imgDay1);
+        waitUntil(() -> day.getDrawable() != null);
+        server.data("weather").getAsJsonObject("weather").getAsJsonObject("101010100")
+                .getAsJsonArray("days").get(1).getAsJsonArray().set(0, new JsonPrimitive("53"));
+        controller.get().findViewById(R.id.right_btn).performClick();
+        waitUntil(() -> shadowOf(day.getDrawable()).getCreatedFromResId() == R.drawable.w_53);
+        controller.destroy();
     }
 
     @Test
@@ -203,6 +247,7 @@ public class WeatherTest extends TestSupport {
         assertEquals(R.drawable.w_01_n, WeatherUtils.loadWeatherImage("01", false));
         assertEquals(R.drawable.w_53, WeatherUtils.loadWeatherImage("53", false));
         assertEquals(R.drawable.w_00, WeatherUtils.loadWeatherImage("99", true));
+        assertEquals(R.drawable.w_07, WeatherUtils.loadWeatherImage("7.0", true));
         assertEquals("北风", WeatherUtils.getWindDir((short) 8));
         assertEquals("无持续风向", WeatherUtils.getWindDir((short) 12));
         assertEquals("3-5", WeatherUtils.formartCFDate("20240305"));

@@ -34,8 +34,7 @@ public abstract class BDLocationUtil {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 if (bdLocation != null) {
-                    // Other result types are ignored and the client keeps running until a 161 or
-                    // 65 result arrives.
+                    // Other result types are failures: the client is stopped without a callback.
                     int type = bdLocation.getLocType();
                     // 161: network location result
                     if (type == 161 || type == TypeCacheLocation) {
@@ -51,6 +50,8 @@ public abstract class BDLocationUtil {
                         Log.ceratePNLog(context, "lat:" + lat + "---lon:" + lon);
 
                         BDLocationUtil.this.onReceiveLocation();
+                    } else {
+                        locationClient.stop();
                     }
                 }
             }

@@ -30,6 +30,7 @@ import com.allavik.wqqx.utils.AppSetting;
 import com.allavik.wqqx.utils.AppUtils;
 import com.allavik.wqqx.utils.ImageUtils;
 import com.allavik.wqqx.utils.SharedPreferencesHelper;
+import com.allavik.wqqx.utils.WeatherUtils;
 import com.allavik.wqqx.widget.LoadingDialog;
 
 import java.io.IOException;
@@ -84,6 +85,7 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
     private Bitmap mBgBitmap;
 
     private Handler handler;
+    private Thread mTimeThread;
 
     private View layout;
 
@@ -151,8 +153,9 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
             }
         };
 
-        // init time
-        new Thread(this).start();
+        // init time; onDestroyView interrupts it
+        mTimeThread = new Thread(this);
+        mTimeThread.start();
 
         mAqiTv = (TextView)layout.findViewById(R.id.textAQI);
         mTempTv = (TextView)layout.findViewById(R.id.textTemp);
@@ -200,7 +203,7 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
             try {
                 // Two spaces separate date and time, and Locale.ENGLISH fixes the AM/PM marker
                 // regardless of device language.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm aa",
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  hh:mm aa",
                         Locale.ENGLISH);
                 String str = sdf.format(new Date());
                 // Posts the time once a second. The 100 passed as what is not read by
@@ -215,7 +218,8 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
     }
 
     private void getWeather() {
-        // Shown here but closed only when the WeatherAsyncTask started by initCity finishes.
+        // Shown here and closed when the WeatherAsyncTask started by initCity finishes, or when
+        // no city is found for it.
         mLoadingDialog.show();
         mCurCityCode = SharedPreferencesHelper.getInstance(getActivity())
                 .getString("weathercitycode_pref", "");
@@ -230,8 +234,8 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
                 protected void onPostExecute(String result){
                     Log.i("GeoIPAsyncTask", result);
                     try {
-                        // getString throws if "cityId" is missing. That JSONException is only
-                        // logged, so no city search or weather fetch follows.
+                        // getString throws if "cityId" is missing. That JSONException closes the
+                        // dialog, and no city search or weather fetch follows.
                         JSONObject jsonObj = new JSONObject(result);
                         mCurCityCode = jsonObj.getString("cityId");
                         new CitySearchAsyncTask2(getActivity()) {
@@ -249,11 +253,13 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
                                         mCurCityName = jsonObj.getString("nameZh");
                                         initCity(mCurCityCode, mCurCityName);
                                     } else {
+                                        mLoadingDialog.dismiss();
                                         Toast.makeText(AppSetting.context, msg, Toast.LENGTH_SHORT).show();
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mLoadingDialog.dismiss();
                                     Toast.makeText(AppSetting.context, msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -261,6 +267,7 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mLoadingDialog.dismiss();
                     }
                 }
             }.execute();
@@ -290,8 +297,7 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
 
         new WeatherAsyncTask(getActivity()) {
             protected void onPostExecute(Weather result) {
-                // Dismissed before the null check so the dialog closes on every result. This is
-                // the only place the dialog opened in getWeather is dismissed.
+                // Dismissed before the null check so the dialog closes on every result.
                 mLoadingDialog.dismiss();
                 if (result == null) {
                     Toast.makeText(AppSetting.context, R.string.weather_failed, Toast.LENGTH_SHORT).show();
@@ -300,8 +306,8 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
                 }
 
                 // All sections share this one try, so a JSONException or a short split array in
-                // any section skips every section after it. Sections whose result is null are
-                // skipped without clearing their views.
+                // any section skips every section after it, and a toast tells of the failure.
+                // Sections whose result is null are skipped without clearing their views.
                 try {
                     JSONObject jsonObj = result.getWeatherFactInfo();
                     if (jsonObj != null) {
@@ -444,8 +450,10 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AppSetting.context, R.string.weather_failed, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(AppSetting.context, R.string.weather_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute(areaId, Constants.Language.ZH_CN);
@@ -515,10 +523,8 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
             return;
         }
 
-        // Runs outside the try, so a non-numeric code throws NumberFormatException to the caller.
-        // In initCity that is caught by the outer catch(Exception), which ends the rest of the
-        // update.
-        int code = Integer.parseInt(imageCode);
+        // Text that is no number gives -1 and takes the default image like any unknown code.
+        int code = WeatherUtils.s2Short(imageCode);
         try {
             if (day) {
                 // Codes 0 to 31 index dayPic or nightPic directly, 53 has its own drawable, and
@@ -527,20 +533,20 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
                     imageView.setImageResource(dayPic[code]);
                 } else if (code == 53) {
                     // mai
-                    imageView.setBackgroundResource(R.drawable.w_53);
+                    imageView.setImageResource(R.drawable.w_53);
                 } else {
                     AppUtils.loge("loadWeatherImage", "invalid code, use default");
-                    imageView.setBackgroundResource(dayPic[0]);
+                    imageView.setImageResource(dayPic[0]);
                 }
             } else {
                 if (code >= 0 && code <= 31) {
                     imageView.setImageResource(nightPic[code]);
                 } else if (code == 53) {
                     // mai
-                    imageView.setBackgroundResource(R.drawable.w_53);
+                    imageView.setImageResource(R.drawable.w_53);
                 } else {
                     AppUtils.loge("loadWeatherImage", "invalid code, use default");
-                    imageView.setBackgroundResource(nightPic[0]);
+                    imageView.setImageResource(nightPic[0]);
                 }
             }
         } catch (Exception e) {
@@ -575,6 +581,12 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
         Log.v("updateBackground", urlStr);
 
         ImageUtils.getInstance(getActivity()).loadImage(urlStr, R.drawable.wbg_01, backgroundDisplayListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mTimeThread.interrupt();
     }
 
     @Override

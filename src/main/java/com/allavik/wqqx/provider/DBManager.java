@@ -63,15 +63,15 @@ public class DBManager {
 
 		File file = new File(filePath);
 		// The version code is saved after each copy, so a later open can tell whether the copied
-		// file is older than the installed app.
+		// file is older than the installed app. A failed copy saves 0, so the next open copies again.
 		if(!file.exists()){
-			copyDBFile(file,filePath);
+			boolean copied = copyDBFile(file,filePath);
 
 			SharedPreferences preference = mContext.getSharedPreferences(VERSION_PREFERENCE_FILE,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			int currentVersionCode = AppUtils.getPackageVersionCode(mContext);
-			editor.putInt(VERSION_CODE_KEY, currentVersionCode);
+			editor.putInt(VERSION_CODE_KEY, copied ? currentVersionCode : 0);
 			editor.commit();
 		}else{
 			int currentVersionCode = AppUtils.getPackageVersionCode(mContext);
@@ -85,10 +85,10 @@ public class DBManager {
 				// Any change made to city.db on the device is lost here, because the bundled file
 				// replaces it.
 				file.delete();
-				copyDBFile(file,filePath);
+				boolean copied = copyDBFile(file,filePath);
 
 				SharedPreferences.Editor editor = preference.edit();
-				editor.putInt(VERSION_CODE_KEY, currentVersionCode);
+				editor.putInt(VERSION_CODE_KEY, copied ? currentVersionCode : 0);
 				editor.commit();
 			}
 		}
@@ -97,7 +97,10 @@ public class DBManager {
 		return db;
 	}
 
-	private void copyDBFile(File file,String filePath){
+	/**
+	 * Returns false when the copy failed, whole or in part.
+	 */
+	private boolean copyDBFile(File file,String filePath){
 		InputStream stream = null;
 		FileOutputStream output = null;
 		try {
@@ -112,11 +115,24 @@ public class DBManager {
 			}
 			output.close();
 			stream.close();
+			return true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		return false;
 	}
 
 	public void closeDatabase() {

@@ -46,22 +46,26 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		deleteDatabase();
+		deleteDatabase(db);
 		onCreate(db);
 	}
 
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		deleteDatabase();
+		deleteDatabase(db);
 		onCreate(db);
 	}
 
 	/**
-	 * Also deletes city.db, so the next DBManager.openDatabase copies it again from the raw
-	 * resource.
+	 * Drops the cached tables through the open connection; the news_list.db file stays. Also
+	 * deletes city.db, so the next DBManager.openDatabase copies it again from the raw resource.
 	 */
-	public void deleteDatabase() {
-		mContext.deleteDatabase("news_list.db");
+	public void deleteDatabase(SQLiteDatabase db) {
+		db.execSQL("DROP TABLE IF EXISTS article_list");
+		db.execSQL("DROP TABLE IF EXISTS scene_list");
+		db.execSQL("DROP TABLE IF EXISTS article_body");
+		db.execSQL("DROP TABLE IF EXISTS advert_content");
+		db.execSQL("DROP TABLE IF EXISTS article_category");
 		mContext.deleteDatabase(DBManager.DB_NAME);
 	}
 }

@@ -124,7 +124,7 @@ public class AppServer {
 
                             String temperature = jsonObj.getString("l1");
                             String[] temperatures = TextUtils.isEmpty(temperature) ? null : temperature.replace(NONE, "").split(SEPARATER);
-                            temperature = temperatures == null ? null : temperatures[temperatures.length - 1];
+                            temperature = (temperatures == null || temperatures.length == 0) ? null : temperatures[temperatures.length - 1];
                             fact.setTemp(temperature);
 
                             String icons = jsonObj.getString("l5");
@@ -290,8 +290,14 @@ public class AppServer {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onAppRequestFinished(-1, "", null);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onAppRequestFinished(-1, "", null);
+                        }
                     }
                 }
             }
@@ -565,6 +571,8 @@ public class AppServer {
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return builder.toString();
     }

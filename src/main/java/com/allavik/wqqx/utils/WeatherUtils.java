@@ -51,14 +51,15 @@ public class WeatherUtils {
 
 	/**
 	 * Returns a drawable id for a weather code. Codes 0..31 come from the table and 53 has its own
-	 * image. Any other number falls back to entry 0, and null or empty input returns 0.
+	 * image. Any other number, and text that is no number, falls back to entry 0; null or empty
+	 * input returns 0.
 	 */
 	public static int loadWeatherImage(String code, boolean isDay) {
 		if (code == "" || code == null || code.length() == 0) {
 			Log.e("loadWeatherImage", "invalid code");
 			return 0;
 		}
-		int index = Integer.parseInt(code);
+		int index = s2Short(code);
         try {
             if (isDay) {
                 // This bounds check keeps the table lookup in range. Code 53 lies outside the

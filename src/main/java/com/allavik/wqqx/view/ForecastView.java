@@ -122,7 +122,7 @@ public class ForecastView extends LinearLayout implements AdapterView.OnItemClic
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			// When this check fails, the holder keeps whatever a recycled view last held.
-			if (mList.size() > 4 && mList.size() >  position
+			if (mList.size() >= 4 && mList.size() >  position
 					&& mList.get(position) != null) {
 				Indices indices = mList.get(position);
 				viewHolder.name = indices.getName();

@@ -67,7 +67,8 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 
 	private static void updateTimeViews(Context context,
 			AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		RemoteViews updateViews = getTimeViews(context);
+		// Each update replaces the widget's views, so the clock goes out with the whole widget.
+		RemoteViews updateViews = getWidgetViews(context, appWidgetManager, appWidgetIds);
 		update(context, appWidgetManager, appWidgetIds, updateViews);
 	}
 
@@ -116,8 +117,8 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 	private static void initView(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		
 		// onPreExecute and onPostExecute run on the calling thread, and the query runs on a worker
-		// thread. So the clock is drawn immediately and the full layout only after the articles
-		// are read.
+		// thread. So the widget is drawn immediately with the articles read last time, and again
+		// after the articles are read.
 		new AsyncTask<Object, Object, Object>(){
 			@Override
 			protected void onPreExecute() {
@@ -176,6 +177,7 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 		
 			final RemoteViews remoteViews = new RemoteViews(
 					context.getPackageName(), R.layout.weather_widget_4_3);
+			setTime(context, remoteViews);
 			Intent intent = new Intent(context, MainActivity.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT yields one shared PendingIntent. Both the
 			// news area and the forecast area open MainActivity.
@@ -350,8 +352,8 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 						WeatherWidget4_3.class));
 		// Broadcasts are ignored while no instance of this widget is placed.
 		if (appWidgetIds.length > 0) {
-			// News and weather broadcasts rebuild the whole widget. Time ticks refresh only the
-			// clock.
+			// News and weather broadcasts read the articles again and rebuild the whole widget. Time
+			// ticks rebuild it with the new time from what was read last.
 			if (TextUtils.equals(action, "com.allavik.wqqx.UPDATE_NEWS")
 					|| TextUtils
 							.equals(action, "com.allavik.wqqx.UPDATE_WEATHER")) {
