@@ -46,12 +46,6 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
     private static final String FILE_NAME = "my_scene";
     private ImageFetcher mImageFetcher;
     private DataList mDataList;
-    /**
-     * Kind of the latest request: 1 means refresh (merge at the top) and 2 means load more
-     * (append). AddItemToContainer sets it; each callback reads its own request's type.
-     */
-    private int mType = 1;
-
     private XListView mAdapterView = null;
     private StaggeredAdapter mAdapter = null;
 
@@ -273,7 +267,6 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
      * (1 refresh, 2 load more), so a later request can't change how this answer is handled.
      */
     private void AddItemToContainer(final int pageindex, final int type) {
-        mType = type;
         AppServer.getInstance().getMySceneList(pageindex,
                 new OnAppRequestFinished() {
 

@@ -50,11 +50,6 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 	private String mCityId;
 	private DataList mDataList;
 	private ImageFetcher mImageFetcher;
-	/**
-	 * 1 means refresh (new items go on top), 2 means load more (items are appended). It is set on
-	 * every request, so it reflects the most recent call; each callback reads its own type.
-	 */
-	private int mType = 1;
 	
 	private XListView mAdapterView = null;
 	private StaggeredAdapter mAdapter = null;
@@ -183,7 +178,6 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 	 * callback. The callback reads this request's own page and type.
 	 */
 	private void AddItemToContainer(final int pageindex, final  int type) {
-		mType = type;
         AppServer.getInstance().getSceneByArea(pageindex, mCityId, new OnAppRequestFinished() {
         	
 			@Override

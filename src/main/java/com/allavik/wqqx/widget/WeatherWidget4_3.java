@@ -72,13 +72,6 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 		update(context, appWidgetManager, appWidgetIds, updateViews);
 	}
 
-	public static RemoteViews getTimeViews(Context context) {
-		RemoteViews updateViews = new RemoteViews(context.getPackageName(),
-				R.layout.weather_widget_4_3);
-		setTime(context, updateViews);
-		return updateViews;
-	}
-
 	/**
 	 * 更新时间
 	 * 
