@@ -67,8 +67,7 @@ public class DubaoDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-	 	DuBaoParser parser = DuBaoParser.getInstance();
-	 	DuBaoParser.DubaoDetail db = parser.getCurDetail(pageId, articleId);
+	 	DuBaoParser.DubaoDetail db = dbParser.getCurDetail(pageId, articleId);
 		// Each text field is hidden only when the parser left it null; an empty string still takes
 		// space.
 		if (db.title != null) {
@@ -109,11 +108,11 @@ public class DubaoDetailActivity extends Activity implements View.OnClickListene
 			// With no parent passed, the item root's layout params are dropped and the container's
 			// defaults apply.
 			View v = inflate.inflate(R.layout.dubao_detail_item, null);
-			TextView pic = (TextView) v.findViewById(R.id.paragraph);
+			TextView caption = (TextView) v.findViewById(R.id.paragraph);
 			if (db.pics.get(i).getParagraph().length() > 0) {
-				pic.setText(db.pics.get(i).getParagraph());
+				caption.setText(db.pics.get(i).getParagraph());
 			} else {
-				pic.setVisibility(View.GONE);
+				caption.setVisibility(View.GONE);
 			}
 			ImageView imageV = (ImageView) v.findViewById(R.id.imageView1); 
 			ImageUtils.getInstance(this).loadImage(dbParser.getJpgUrl(db.pics.get(i).getFile()), imageV);

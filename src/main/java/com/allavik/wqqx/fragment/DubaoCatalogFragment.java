@@ -29,8 +29,7 @@ public class DubaoCatalogFragment extends BaseIndexFragment {
 	private static final int MAXPAGE = 4;
 
 	public static DubaoCatalogFragment newInstance() {
-		DubaoCatalogFragment fragment = new DubaoCatalogFragment();
-		return fragment;
+		return new DubaoCatalogFragment();
 	}
 
 	/**

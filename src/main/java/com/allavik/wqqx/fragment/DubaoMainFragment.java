@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import com.allavik.wqqx.R;
 
-public class DubaoMainFragment extends BaseIndexFragment implements DubaoPeriodFragment.ClickOnB{
+public class DubaoMainFragment extends BaseIndexFragment implements DubaoPeriodFragment.OnIssueSelectedListener{
 	public static DubaoMainFragment newInstance() {
-		DubaoMainFragment fragment = new DubaoMainFragment();
-		return fragment;
+		return new DubaoMainFragment();
 	}
 
 	private TextView mTitleTv;
@@ -63,7 +62,7 @@ public class DubaoMainFragment extends BaseIndexFragment implements DubaoPeriodF
 		mDubaoFrag3 = DubaoPeriodFragment.newInstance();
 		
 		//初始化接口
-		mDubaoFrag3.setOnFragmentBClickListener(this);
+		mDubaoFrag3.setOnIssueSelectedListener(this);
 		
 		changeContent();
 	}
@@ -124,7 +123,7 @@ public class DubaoMainFragment extends BaseIndexFragment implements DubaoPeriodF
 	}
 	
 	@Override
-	public void onClickOnB() {
+	public void onIssueSelected() {
 		mSelectPanel = 0;
 		changeContent();
 	}

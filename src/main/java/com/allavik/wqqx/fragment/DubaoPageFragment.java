@@ -60,8 +60,7 @@ public class DubaoPageFragment extends BaseIndexFragment implements
 	private boolean mActiveFlag = false;
 
 	static public DubaoPageFragment newInstance() {
-		DubaoPageFragment f = new DubaoPageFragment();
-		return f;
+		return new DubaoPageFragment();
 	}
 
 	@Override

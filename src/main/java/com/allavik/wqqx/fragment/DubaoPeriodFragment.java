@@ -52,13 +52,13 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
     /**
      * Optional, set by the host. Item clicks only notify it when it is non-null.
      */
-    ClickOnB listener;
+    OnIssueSelectedListener listener;
     // Notified when an already downloaded issue is selected
-    interface ClickOnB {
-        public void onClickOnB();
+    interface OnIssueSelectedListener {
+        public void onIssueSelected();
     }
 
-    public void setOnFragmentBClickListener(ClickOnB listener) {
+    public void setOnIssueSelectedListener(OnIssueSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -66,9 +66,7 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
      * Create a new instance of the fragment.
      */
     static public DubaoPeriodFragment newInstance() {
-        DubaoPeriodFragment f = new DubaoPeriodFragment();
-
-        return f;
+        return new DubaoPeriodFragment();
     }
 
     private static class ViewHolder {
@@ -116,7 +114,7 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
         mProgDlg.setMessage(getResources().getString(R.string.loading_next_label));
         mProgDlg.show();
 
-        // getDutyDays runs off the main thread. The list is filled and the dialog dismissed in
+        // loadDutyDays runs off the main thread. The list is filled and the dialog dismissed in
         // onPostExecute.
         checkTask task = new checkTask();
         task.execute();
@@ -130,7 +128,7 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
         view.setPressed(true);
         if(dbParser.isXmlExist(mSelDate)) {
             dbParser.setDate(mSelDate);
-            if (listener != null) listener.onClickOnB();
+            if (listener != null) listener.onIssueSelected();
         }
         else{
             Toast.makeText(AppSetting.context, "请先下载", Toast.LENGTH_SHORT).show();
@@ -188,7 +186,7 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
                             downLoadTask task = new downLoadTask();
                             // From API 11 on, plain execute runs tasks one at a time. The thread
                             // pool lets several rows download in parallel.
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
                             }
                             else{
@@ -240,7 +238,7 @@ public class DubaoPeriodFragment extends BaseIndexFragment implements View.OnCli
 
     class checkTask extends AsyncTask<Integer, Integer, String> {
         protected String doInBackground(Integer... params) {
-            dbParser.getDutyDays();
+            dbParser.loadDutyDays();
             return null;
         }
 

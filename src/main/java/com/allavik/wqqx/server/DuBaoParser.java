@@ -277,10 +277,10 @@ public class DuBaoParser {
     	boolean ret = true;
     	
     	String date = getDateStr(dateIdx, "yyyyMMdd");
-    	String mCurUri;
+    	String baseUrl;
     	String path = AppUtils.getCacheDir() + "zgqxb/" + date +"/";
     	
-    	mCurUri = "http://epaper.zgqxb.com.cn/phone/" + date + "/" + date +"/";
+    	baseUrl = "http://epaper.zgqxb.com.cn/phone/" + date + "/" + date +"/";
     	File f = new File(path);
     	if(!f.exists()){
   		  f.mkdirs();
@@ -289,15 +289,15 @@ public class DuBaoParser {
     	int k=1;
     	for(int i=1; i<=4; i++) {
     			     
-    		if(downLoadFile(mCurUri+i+".jpg", path, i+".jpg") == false) {
+    		if(downLoadFile(baseUrl+i+".jpg", path, i+".jpg") == false) {
     			ret = false;
     		}
     		updateProgress(k*10);
     		
-    		if(downLoadFile(mCurUri+i+".xml", path, i+".xml") == false){
+    		if(downLoadFile(baseUrl+i+".xml", path, i+".xml") == false){
     			ret = false;
     		} else {
-    			if (downFigure(path+i+".xml", mCurUri, path) == false){
+    			if (downFigure(path+i+".xml", baseUrl, path) == false){
     				ret = false;
     			}   			
     		}
@@ -306,10 +306,10 @@ public class DuBaoParser {
     	}
     	
     	for(int i=5; i<=8; i++) {
-    		downLoadFile(mCurUri+i+".jpg", path, i+".jpg");
+    		downLoadFile(baseUrl+i+".jpg", path, i+".jpg");
     		updateProgress(k*10);
-    		if(downLoadFile(mCurUri+i+".xml", path, i+".xml") == true){
-    			downFigure(path+i+".xml", mCurUri, path);
+    		if(downLoadFile(baseUrl+i+".xml", path, i+".xml") == true){
+    			downFigure(path+i+".xml", baseUrl, path);
     		}
     		updateProgress((k+4)*10);
     		k++;
@@ -324,44 +324,44 @@ public class DuBaoParser {
    	   boolean ret = true;
       	
        String path = AppUtils.getCacheDir() + "zgqxb/" + date +"/";
-       String mCurUri = "http://epaper.zgqxb.com.cn/phone/" + date + "/" + date +"/";
+       String baseUrl = "http://epaper.zgqxb.com.cn/phone/" + date + "/" + date +"/";
        File f = new File(path);
        if(!f.exists()){
     	   f.mkdirs();
        }
       	
-       if (downLoadFile(mCurUri+1+".jpg", path, 1+".jpg") == false) {
+       if (downLoadFile(baseUrl+1+".jpg", path, 1+".jpg") == false) {
     	   ret = false;
        }
       	
-       if (downLoadFile(mCurUri+2+".jpg", path, 2+".jpg") == false) {
+       if (downLoadFile(baseUrl+2+".jpg", path, 2+".jpg") == false) {
     	   ret = false;
        }
       	
-       if (downLoadFile(mCurUri+3+".jpg", path, 3+".jpg") == false) {
+       if (downLoadFile(baseUrl+3+".jpg", path, 3+".jpg") == false) {
     	   ret = false;
        }
       	
-       if (downLoadFile(mCurUri+4+".jpg", path, 4+".jpg") == false) {
+       if (downLoadFile(baseUrl+4+".jpg", path, 4+".jpg") == false) {
     	   ret = false;
        }
       	
-       if (downLoadFile(mCurUri+1+".xml", path, 1+".xml") == false){
+       if (downLoadFile(baseUrl+1+".xml", path, 1+".xml") == false){
     	   ret = false;
        } 
-       if (downLoadFile(mCurUri+2+".xml", path, 2+".xml") == false){
+       if (downLoadFile(baseUrl+2+".xml", path, 2+".xml") == false){
     	   ret = false;          			
        } 
-       if (downLoadFile(mCurUri+3+".xml", path, 3+".xml") == false){
+       if (downLoadFile(baseUrl+3+".xml", path, 3+".xml") == false){
     	   ret = false;          			
        }
-       if (downLoadFile(mCurUri+4+".xml", path, 4+".xml") == false){  			
+       if (downLoadFile(baseUrl+4+".xml", path, 4+".xml") == false){  			
     	   ret = false;
        }
       	
        for(int i=5; i<=8; i++) {
-       	    downLoadFile(mCurUri+i+".jpg", path, i+".jpg");
-       	    downLoadFile(mCurUri+i+".xml", path, i+".xml");
+       	    downLoadFile(baseUrl+i+".jpg", path, i+".jpg");
+       	    downLoadFile(baseUrl+i+".xml", path, i+".xml");
        }
       	
        setDate(date);    	
@@ -432,7 +432,7 @@ public class DuBaoParser {
     	    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
     	    inputStream = urlConn.getInputStream();
     	   
-    	    if(urlConn.getResponseCode() == 200) {
+    	    if(urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
     	    	value = true;
     	    }
     	} catch (MalformedURLException e) {
@@ -773,7 +773,7 @@ public class DuBaoParser {
         
     }
     
-    public void getDutyDays() {
+    public void loadDutyDays() {
     	Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         dateList.clear();
@@ -848,14 +848,12 @@ public class DuBaoParser {
 	
 	public String getDateStr(Date date){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String dateStr = sdf.format(date);
-		return dateStr; 
+		return sdf.format(date);
 	}
 	
 	public String getDateStr(Date date,  String pattern){
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		String dateStr = sdf.format(date);
-		return dateStr; 
+		return sdf.format(date);
 	}
     
 }
