@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (getSharedPreferences("first_run", 0).getBoolean("isFirstIn", true)) {
+		if (getSharedPreferences("first_run", MODE_PRIVATE).getBoolean("isFirstIn", true)) {
 			startActivity(new Intent(this, WeatherSelCityActivity.class));
 			finish();
 			return;

@@ -36,10 +36,9 @@ public class WarnListActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.right_btn).setVisibility(View.GONE);
 		String cityId = getIntent().getStringExtra("city_id") ;
 		if(DataUtils.hasData(AppSetting.context,"warning"+cityId)) {
-			Object obj = DataUtils.readData(AppSetting.context, "warning"+cityId) ;
 			// The cached object must be an ArrayList, or this cast throws. Element types are only
 			// checked when each item is read.
-			ArrayList<WarnItem> list = (ArrayList<WarnItem>)obj ;
+			ArrayList<WarnItem> list = (ArrayList<WarnItem>)DataUtils.readData(AppSetting.context, "warning"+cityId) ;
 			if(list!=null && list.size()>0) {
 				for(int i=0;i<list.size();i++) {
 					WarnItem item = list.get(i) ;

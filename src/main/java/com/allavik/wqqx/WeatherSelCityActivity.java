@@ -153,7 +153,7 @@ public class WeatherSelCityActivity extends ListActivity implements
 		setContentView(R.layout.list_city);
 		context = this;
 
-		SharedPreferences sp = getSharedPreferences("first_run", 0);
+		SharedPreferences sp = getSharedPreferences("first_run", Context.MODE_PRIVATE);
 		isFirstIn = sp.getBoolean("isFirstIn", true);
 
 		TextView title = (TextView) findViewById(R.id.header_title);
@@ -280,7 +280,7 @@ public class WeatherSelCityActivity extends ListActivity implements
 								extras.putString("nameZh", mCityName);
 								in.putExtras(extras);
 								// Result code 0 is the same value as Activity.RESULT_CANCELED.
-								setResult(0, in);
+								setResult(RESULT_CANCELED, in);
 							}
 							quit();
 						} else {
@@ -336,7 +336,7 @@ public class WeatherSelCityActivity extends ListActivity implements
 	}
 
 	private void setGuided() {
-		SharedPreferences sp = getSharedPreferences("first_run", 0);
+		SharedPreferences sp = getSharedPreferences("first_run", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putBoolean("isFirstIn", false);
 		ed.commit();

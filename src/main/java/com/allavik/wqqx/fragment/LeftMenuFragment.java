@@ -42,8 +42,7 @@ public class LeftMenuFragment extends Fragment implements
 	private OnLeftMenuClickListener mMenuClickListener;
 
 	public static LeftMenuFragment newInstance() {
-		LeftMenuFragment f = new LeftMenuFragment();
-		return f;
+		return new LeftMenuFragment();
 	}
 
 	@Override

@@ -74,8 +74,7 @@ public class NewWeatherFragment extends BaseIndexFragment implements
 	private int position = 0;
 
 	public static NewWeatherFragment newInstance() {
-		NewWeatherFragment fragment = new NewWeatherFragment();
-		return fragment;
+		return new NewWeatherFragment();
 	}
 
 	@Override
@@ -314,7 +313,7 @@ public class NewWeatherFragment extends BaseIndexFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Handles only request code 3 with result code 0 and non-null data.
-		if (3 == requestCode && resultCode == 0 && resultCode == 0 && data != null) {
+		if (3 == requestCode && resultCode == Activity.RESULT_CANCELED && data != null) {
 
 			String areaId = data.getExtras().getString("areaId");
 

@@ -1,5 +1,6 @@
 package com.allavik.wqqx.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -101,8 +102,7 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
     }
 
     public static WeatherFragment newInstance() {
-        WeatherFragment fragment = new WeatherFragment();
-        return fragment;
+        return new WeatherFragment();
     }
 
     /**
@@ -487,7 +487,7 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
         Log.v("onActivityResult", "requestCode: " + requestCode + " resultCode: " + resultCode);
         // Reloads only for request 3, resultCode 0 and non-null data. The picker must finish with
         // that code and put "areaId" and "nameZh" in the extras.
-        if (3 == requestCode && resultCode == 0 && data != null) {
+        if (3 == requestCode && resultCode == Activity.RESULT_CANCELED && data != null) {
             Bundle bundle = data.getExtras();
             String areaId = bundle.getString("areaId");
             String nameZh = bundle.getString("nameZh");
@@ -559,15 +559,13 @@ public class WeatherFragment extends BaseIndexFragment implements Runnable{
      * IOException or when the stream cannot be decoded.
      */
     public Bitmap getBitmapFromURL(String imageUrl) {
-        Bitmap bitmap = null;
         try {
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -137,16 +137,15 @@ public class SearchCityAdapter extends CursorAdapter {
                     nation = "-" + nation_ename;
                 }
             }
-            // Each string goes to the view whose id names that part. The local variable names do
-            // not follow the ids.
-            TextView cityTv = (TextView) view.findViewById(R.id.city_search_item_district);
-            TextView provinceTv = (TextView) view.findViewById(R.id.city_search_item_city);
-            TextView nationTv = (TextView) view.findViewById(R.id.city_search_item_province);
-            TextView allTv = (TextView) view.findViewById(R.id.city_search_item_nation);
-            cityTv.setText(district);
-            provinceTv.setText(city);
-            nationTv.setText(province);
-            allTv.setText(nation);
+            // Each string goes to the view whose id names that part.
+            TextView districtTv = (TextView) view.findViewById(R.id.city_search_item_district);
+            TextView cityTv = (TextView) view.findViewById(R.id.city_search_item_city);
+            TextView provinceTv = (TextView) view.findViewById(R.id.city_search_item_province);
+            TextView nationTv = (TextView) view.findViewById(R.id.city_search_item_nation);
+            districtTv.setText(district);
+            cityTv.setText(city);
+            provinceTv.setText(province);
+            nationTv.setText(nation);
         }
     }
 
