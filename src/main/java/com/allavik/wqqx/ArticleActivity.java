@@ -144,7 +144,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onAppRequestFinished(int code,
 									String msg, Object data) {
-								if (code == 0) {
+								if (code == AppServer.REQUEST_SUCCESS) {
 									mArticleDetail = (ArticleDetail) data;
 									if (mArticleDetail != null) {
 										// Written off the UI thread so the callback does not wait
@@ -213,7 +213,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onAppRequestFinished(int code,
 									String msg, Object data) {
-								if (code == 0) {
+								if (code == AppServer.REQUEST_SUCCESS) {
 									mZanBtn.setBackgroundResource(R.drawable.ic_6zan1);
 								} else {
 									Toast.makeText(AppSetting.context, msg,
@@ -237,7 +237,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 								@Override
 								public void onAppRequestFinished(int code,
 										String msg, Object data) {
-									if (code == 0) {
+									if (code == AppServer.REQUEST_SUCCESS) {
 										mArticleDetail.setIs_collect(1);
 										Toast.makeText(AppSetting.context,
 												R.string.collect_ok,
@@ -256,7 +256,7 @@ public class ArticleActivity extends Activity implements View.OnClickListener {
 								@Override
 								public void onAppRequestFinished(int code,
 										String msg, Object data) {
-									if (code == 0) {
+									if (code == AppServer.REQUEST_SUCCESS) {
 										mArticleDetail.setIs_collect(0);
 										Toast.makeText(AppSetting.context,
 												R.string.uncollect_ok,

@@ -30,7 +30,7 @@ public class PushDetailActivity extends ArticleActivity {
 						@Override
 						public void onAppRequestFinished(int result,
 								String msg, Object obj) {
-							if (result == 0) {
+							if (result == AppServer.REQUEST_SUCCESS) {
 								mPushDetail = (PushDetail) obj;
 								if (mPushDetail != null) {
 									initView();

@@ -39,7 +39,7 @@ public class ServYuJingDetailActivity extends ArticleActivity {
 							@Override
 							public void onAppRequestFinished(int result,
 									String msg, Object obj) {
-								if (result == 0) {
+								if (result == AppServer.REQUEST_SUCCESS) {
 									mArticleDetail = (ArticleDetail) obj;
 									if (mArticleDetail != null) {
 										// The cache write runs on its own thread, so file I/O

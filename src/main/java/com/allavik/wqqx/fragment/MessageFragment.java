@@ -41,8 +41,7 @@ public class MessageFragment extends BaseIndexFragment implements
 	private LoadingDialog mLoadingDialog;
 
 	public static MessageFragment newInstance() {
-		MessageFragment fragment = new MessageFragment();
-		return fragment;
+		return new MessageFragment();
 	}
 
 	@Override
@@ -99,7 +98,7 @@ public class MessageFragment extends BaseIndexFragment implements
 
 				@Override
 				public void run() {
-					mWrapList.onLoadFinished(0, page);
+					mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
 					Toast.makeText(AppSetting.context, R.string.no_more_data,
 							Toast.LENGTH_SHORT).show();
 
@@ -114,19 +113,19 @@ public class MessageFragment extends BaseIndexFragment implements
 								String msg, Object data) {
 							// Here status 0 means success. mDataList keeps only the latest page's
 							// response. Page 0 or below updates it but adds no rows.
-							if (status == 0) {
+							if (status == AppServer.REQUEST_SUCCESS) {
 								mDataList = (DataList) data;
 								if (page == 1) {
 									mWrapList.setData(mDataList.dataList);
 								} else if (page > 1) {
 									mWrapList.addData(mDataList.dataList);
 								}
-								mWrapList.onLoadFinished(1, page);
+								mWrapList.onLoadFinished(WrapListView.STATUS_SUCCESS, page);
 
 							} else {
 								Toast.makeText(AppSetting.context, msg,
 										Toast.LENGTH_SHORT).show();
-								mWrapList.onLoadFinished(0, page);
+								mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
 
 							}
 

@@ -89,7 +89,7 @@ public class ServiceFragment extends BaseIndexFragment implements
 			@Override
 			public void onAppRequestFinished(int status, String msg,
 					Object data) {
-				if (status == 0) {
+				if (status == AppServer.REQUEST_SUCCESS) {
 					mList = (List<ServiceCategoryItem>) data;
 					// Only a non-empty list is saved, and the file write runs on its own thread.
 					// Write errors are only printed. A null or empty result still reaches the

@@ -38,8 +38,7 @@ public class VideoFragment extends BaseIndexFragment {
 	private LinearLayout mFaildLayout;
 	
 	public static VideoFragment newInstance() {
-		VideoFragment fragment = new VideoFragment();
-		return fragment;
+		return new VideoFragment();
 	}
 	
 	@Override

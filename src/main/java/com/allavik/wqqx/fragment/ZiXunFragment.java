@@ -152,7 +152,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
         new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
-                List<IndexAdItem> list = new ArrayList<IndexAdItem>();
+                List<IndexAdItem> adList = new ArrayList<IndexAdItem>();
                 Cursor cursor = SQLUtils.query(AppSetting.context,
                         AppConstants.ADVERT_CONTENT.ADVERT_CONTENT_URI, null,
                         null, null, null);
@@ -164,12 +164,12 @@ public class ZiXunFragment extends BaseIndexFragment implements
                         detail.setAdvert_title(cursor.getString(1));
                         detail.setFilepath(cursor.getString(2));
                         detail.setLink_url(cursor.getString(3));
-                        list.add(detail);
+                        adList.add(detail);
                     }
                     cursor.close();
-                    mAdList = list;
+                    mAdList = adList;
                 }
-                List<ZixunCategory> list1 = new ArrayList<ZixunCategory>();
+                List<ZixunCategory> categoryList = new ArrayList<ZixunCategory>();
                 cursor = SQLUtils.query(AppSetting.context,
                         AppConstants.ARTICLE_CATEGORY.ARTICLE_CATEGORY_URI,
                         null, null, null, null);
@@ -178,12 +178,12 @@ public class ZiXunFragment extends BaseIndexFragment implements
                         ZixunCategory category = new ZixunCategory();
                         category.setCategory_id(cursor.getString(0));
                         category.setTitle(cursor.getString(1));
-                        list1.add(category);
+                        categoryList.add(category);
                     }
                     cursor.close();
-                    mCategoryList = list1;
+                    mCategoryList = categoryList;
                 }
-                List list2 = new ArrayList();
+                List articleList = new ArrayList();
                 cursor = SQLUtils.query(AppSetting.context,
                         AppConstants.ARTICLE_LIST.ARTICLE_LIST_URI, null, null,
                         null, "contentid desc ");
@@ -202,10 +202,10 @@ public class ZiXunFragment extends BaseIndexFragment implements
                         detail.setCollect(cursor.getInt(8));
                         detail.setFavorite(cursor.getInt(9));
                         detail.setCategory(cursor.getInt(12));
-                        list2.add(detail);
+                        articleList.add(detail);
                     }
                     cursor.close();
-                    mArticleList = list2;
+                    mArticleList = articleList;
                 }
                 return true;
             }
@@ -230,7 +230,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                         }
                     }
                     mWrapList.setData(mArticleList);
-                    mWrapList.onLoadFinished(1, 1);
+                    mWrapList.onLoadFinished(WrapListView.STATUS_SUCCESS, 1);
                     mLoadingDialog.dismiss();
                 } else {
                     onLoadData(1);
@@ -325,7 +325,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
             Toast.makeText(AppSetting.context, R.string.no_network,
                     Toast.LENGTH_SHORT).show();
             mLoadingDialog.dismiss();
-            mWrapList.onLoadFinished(0, page);
+            mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
             return;
         }
         // A page past the last known page never hits the server. The list is told the load ended
@@ -335,7 +335,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWrapList.onLoadFinished(0, page);
+                    mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
                     Toast.makeText(AppSetting.context, R.string.no_more_data,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -351,7 +351,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                 @Override
                 public void onAppRequestFinished(int status, String msg,
                         Object data) {
-                    if (status == 0) {
+                    if (status == AppServer.REQUEST_SUCCESS) {
                         mAdList = (List<IndexAdItem>) data;
                         // Caching runs on a plain thread. It reads mAdList at run time, so a later
                         // assignment to the field changes what gets written.
@@ -392,7 +392,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                 @Override
                 public void onAppRequestFinished(int status, String msg,
                         Object data) {
-                    if (status == 0) {
+                    if (status == AppServer.REQUEST_SUCCESS) {
                         mCategoryList = (List<ZixunCategory>) data;
                         mCategoryPop.setCategory(mCategoryList);
                         mCategoryPop.setSelectedList(AppSetting.mCategoryList);
@@ -425,7 +425,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                     } else {
                         Toast.makeText(AppSetting.context, msg, Toast.LENGTH_SHORT)
                                 .show();
-                        mWrapList.onLoadFinished(0, page);
+                        mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
                     }
                 }
             });
@@ -449,7 +449,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWrapList.onLoadFinished(0, page);
+                    mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
                     Toast.makeText(AppSetting.context, R.string.no_more_data,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -462,7 +462,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                     @Override
                     public void onAppRequestFinished(int status, String msg,
                             Object data) {
-                        if (status == 0) {
+                        if (status == AppServer.REQUEST_SUCCESS) {
                             mDataList = (DataList) data;
                             // Page 1 replaces the list and rewrites the article cache: every
                             // cached row is deleted, then the new page is inserted. Later pages
@@ -510,7 +510,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                             }
                             // 1 marks a successful load of this page, 0 a failed one. The same
                             // pair is passed everywhere the list is finished.
-                            mWrapList.onLoadFinished(1, page);
+                            mWrapList.onLoadFinished(WrapListView.STATUS_SUCCESS, page);
                             // Other components listening for this action are told that the news
                             // list changed after every successful page load.
                             Intent intent = new Intent("com.allavik.wqqx.UPDATE_NEWS");
@@ -518,7 +518,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                         } else {
                             Toast.makeText(AppSetting.context, msg, Toast.LENGTH_SHORT)
                                     .show();
-                            mWrapList.onLoadFinished(0, page);
+                            mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
 
                         }
                         mLoadingDialog.dismiss();
@@ -560,7 +560,7 @@ public class ZiXunFragment extends BaseIndexFragment implements
                         @Override
                         public void onAppRequestFinished(int status, String msg,
                                 Object data) {
-                            if (status == 0) {
+                            if (status == AppServer.REQUEST_SUCCESS) {
                                 Toast.makeText(AppSetting.context, R.string.zan_success, Toast.LENGTH_SHORT).show();
                                 zanTv.setText(String.valueOf(zan + 1));
                             } else {
