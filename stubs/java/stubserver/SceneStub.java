@@ -57,11 +57,11 @@ class SceneStub {
         });
         s.api("cas/addissue", (p, f) -> {
             JsonObject u = UserStub.user(s, p);
-            boolean area = false;
+            boolean knownArea = false;
             for (JsonElement e : s.data("scene").getAsJsonArray("areas")) {
-                area |= e.getAsJsonObject().get("id").getAsString().equals(p.get("area_id"));
+                knownArea |= e.getAsJsonObject().get("id").getAsString().equals(p.get("area_id"));
             }
-            if (!area) {
+            if (!knownArea) {
                 throw new StubServer.Refused("请选择城市");
             }
             byte[] img = f.get("image");

@@ -273,7 +273,7 @@ public class MyShiJingActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onAppRequestFinished(int code, String msg,
                             Object result) {
-                        if (code == 0) {
+                        if (code == AppServer.REQUEST_SUCCESS) {
                             // Held in a field so the error branch's totalPages check can read it.
                             // The save thread takes this answer's own list.
                             mDataList = ((DataList) result);

@@ -199,10 +199,9 @@ public class ShiJingAddActivity extends Activity implements View.OnClickListener
 			String content = mContentTv.getText().toString();
 			String author = mAuthorTv.getText().toString();
 			String phone = mPhoneTv.getText().toString();
-			String cityId = mCityId;
 			AppServer
 					.getInstance()
-					.fabuShijing(subject,content, mImagePath,author, phone,cityId,
+					.fabuShijing(subject,content, mImagePath,author, phone,mCityId,
 							new OnAppRequestFinished() {
 								@Override
 								public void onAppRequestFinished(int status,
@@ -211,7 +210,7 @@ public class ShiJingAddActivity extends Activity implements View.OnClickListener
 									// that case the result is still 0 unless an earlier publish
 									// already set it to 1.
 									mLoadingDialog.dismiss();
-									if (status == 0) {
+									if (status == AppServer.REQUEST_SUCCESS) {
 										result = 1;
 										
 									} else {

@@ -80,7 +80,7 @@ public class ShiJingDetailActivity extends Activity implements
 					// The dialog is dismissed before the status check, so it closes on both
 					// success and failure.
 					mProgDlg.dismiss() ;
-					if(statusCode == 0) {
+					if(statusCode == AppServer.REQUEST_SUCCESS) {
 						mSceneDetail = (SceneDetail)data ;
 						if(mSceneDetail!=null) {
 							// cache the detail in the background

@@ -59,7 +59,7 @@ public class ShiJingSelCityActivity extends ListActivity implements View.OnClick
 			
 			@Override
 			public void onAppRequestFinished(int statusCode, String errorMsg, Object data) {
-				if(statusCode == 0) {
+				if(statusCode == AppServer.REQUEST_SUCCESS) {
 					DataList dataList = (DataList)data ;
 					mAdapter.setData(dataList.dataList);
 					mAdapter.notifyDataSetChanged() ;
@@ -77,7 +77,7 @@ public class ShiJingSelCityActivity extends ListActivity implements View.OnClick
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// Reads the adapter's list directly. A row can only be clicked once setData has filled
 		// mList.
-		SceneArea city = (SceneArea)mAdapter.mList.get(position) ;
+		SceneArea city = mAdapter.mList.get(position) ;
 		mAreaId = city.getId() ;
 		mCityName = city.getName() ;
 		Intent intent = new Intent();
@@ -121,7 +121,7 @@ public class ShiJingSelCityActivity extends ListActivity implements View.OnClick
 
 		@Override
 		public Object getItem(int position) {
-			return mList == null ? null : (SceneArea)mList.get(position);
+			return mList == null ? null : mList.get(position);
 		}
 
 		@Override

@@ -60,8 +60,7 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 	private int currentPage = 0;
 	
 	public static ShiJingFragment newInstance() {
-		ShiJingFragment fragment = new ShiJingFragment();
-		return fragment;
+		return new ShiJingFragment();
 	}
 	
 	@Override
@@ -183,7 +182,7 @@ public class ShiJingFragment extends BaseIndexFragment implements XListView.IXLi
 			@Override
 			public void onAppRequestFinished(int responseCode, String message, final Object data) {
 				
-				if (responseCode == 0) {
+				if (responseCode == AppServer.REQUEST_SUCCESS) {
 					
 					mDataList = (DataList) data;
 					final DataList dataList = mDataList;
