@@ -88,7 +88,7 @@ public class LoginRemoteActivity extends Activity implements OnClickListener {
 					@Override
 					public void onAppRequestFinished(int ret, String msg, Object data) {
 
-						if (ret == 0) {
+						if (ret == AppServer.REQUEST_SUCCESS) {
 							LoginInfo info = (LoginInfo) data;
 							SharedPreferencesHelper.getInstance(
 									LoginRemoteActivity.this).setBoolean(

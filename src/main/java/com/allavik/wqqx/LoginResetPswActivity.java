@@ -73,7 +73,7 @@ public class LoginResetPswActivity extends Activity implements OnClickListener {
 						@Override
 						public void onAppRequestFinished(int ret, String msg, Object data) {
 
-							if (ret == 0) {
+							if (ret == AppServer.REQUEST_SUCCESS) {
 								// 显示完成提示
 								mResultTv.setVisibility(View.VISIBLE);
 

@@ -46,7 +46,7 @@ public class MoreAboutDetailActivity extends Activity implements
 
 					@Override
 					public void onAppRequestFinished(int ret, String msg, Object data) {
-						if (ret == 0) {
+						if (ret == AppServer.REQUEST_SUCCESS) {
 							aboutDetail = (MoreAboutUs) data;
 							mSubTitleTv.setText(aboutDetail.getTitle());
 							mBodyTv.setText(aboutDetail.getBody());

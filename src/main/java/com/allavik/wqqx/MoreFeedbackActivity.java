@@ -67,7 +67,7 @@ public class MoreFeedbackActivity extends Activity implements OnClickListener {
 
 							mProgDlg.dismiss();
 
-							if (ret != 0) {
+							if (ret != AppServer.REQUEST_SUCCESS) {
 								Toast
 										.makeText(AppSetting.context, msg,
 												Toast.LENGTH_SHORT).show();

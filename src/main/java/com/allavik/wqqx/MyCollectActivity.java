@@ -54,7 +54,7 @@ public class MyCollectActivity extends Activity implements OnListItemClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (6 == requestCode && resultCode == 0) {
+		if (6 == requestCode && resultCode == RESULT_CANCELED) {
 			// 重新刷新数据
 			mRootLayout.onLoadData(1, 0);
 		}

@@ -88,7 +88,7 @@ public class MyFavorityActivity extends Activity implements
 			AppServer.getInstance().getMyFavoriteList(page, new OnAppRequestFinished() {
 				@Override
 				public void onAppRequestFinished(int status, String msg, Object data) {
-					if (status == 0) {
+					if (status == AppServer.REQUEST_SUCCESS) {
 						// Each success overwrites mDataList, so totalPages always comes from the
 						// most recent page fetched.
 						mDataList = (DataList) data;
@@ -100,11 +100,11 @@ public class MyFavorityActivity extends Activity implements
 							mWrapList.addData(mDataList.dataList);
 						}
 						// 1: load succeeded
-						mWrapList.onLoadFinished(1, page);
+						mWrapList.onLoadFinished(WrapListView.STATUS_SUCCESS, page);
 					} else {
-						Toast.makeText(AppSetting.context, msg, 0).show();
+						Toast.makeText(AppSetting.context, msg, Toast.LENGTH_SHORT).show();
 						// 0: load failed
-						mWrapList.onLoadFinished(0, page);
+						mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
 					}
 					// Closes the dialog shown in onCreate on success or failure; the no-more-data
 					// branch never closes it.
@@ -117,8 +117,8 @@ public class MyFavorityActivity extends Activity implements
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mWrapList.onLoadFinished(0, page);
-					Toast.makeText(AppSetting.context, R.string.no_more_data, 0).show();
+					mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
+					Toast.makeText(AppSetting.context, R.string.no_more_data, Toast.LENGTH_SHORT).show();
 				}
 			}, 1000);
 		}

@@ -27,7 +27,7 @@ public class MyTouGaoActivity extends Activity implements
                 R.layout.activity_myfavority, null);
         setContentView(mRootLayout);
         mRootLayout.setTitleTv("投稿列表");
-        mRootLayout.setRightBtnVisible(0);
+        mRootLayout.setRightBtnVisible(View.VISIBLE);
         mRootLayout.setType("cas");
         mRootLayout.setMethod("contribute");
         // The setters chain, so the list calls back into this activity for clicks, page loads and
@@ -39,9 +39,9 @@ public class MyTouGaoActivity extends Activity implements
     }
 
     @Override
-    public void onUpdateView(WrapListView.ViewHolder holder, int action, Object data) {
+    public void onUpdateView(WrapListView.ViewHolder holder, int position, Object data) {
         // The "contribute" argument makes rows bind the same way as the method set in onCreate.
-        mRootLayout.onUpdateView(holder, action, data, "contribute");
+        mRootLayout.onUpdateView(holder, position, data, "contribute");
     }
 
     @Override
@@ -50,10 +50,10 @@ public class MyTouGaoActivity extends Activity implements
     }
 
     @Override
-    public void onListItemClick(View v, int action) {
-        // action is used as the data index of the clicked row.
+    public void onListItemClick(View v, int position) {
+        // position is used as the data index of the clicked row.
         FavoriteItem info = (FavoriteItem) mRootLayout.mWrapList
-                .getData(action);
+                .getData(position);
 
         Intent in = new Intent(MyTouGaoActivity.this,
                 MyFavorityDetailActivity.class);
@@ -64,7 +64,7 @@ public class MyTouGaoActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (11 == requestCode) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 mRootLayout.onLoadData(1, 0);
             }
         }

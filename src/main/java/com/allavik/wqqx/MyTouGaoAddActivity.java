@@ -87,7 +87,7 @@ public class MyTouGaoAddActivity extends Activity implements View.OnClickListene
                 contribute();
                 break;
             case R.id.left_btn:
-                quit(0);
+                quit(RESULT_CANCELED);
                 break;
             case R.id.right_btn:
                 // Drops the chosen picture and restores the placeholder image.
@@ -118,7 +118,7 @@ public class MyTouGaoAddActivity extends Activity implements View.OnClickListene
                         public void onAppRequestFinished(int code, String msg,
                                 Object result) {
                             mLoadingDialog.dismiss();
-                            if (code == 0) {
+                            if (code == AppServer.REQUEST_SUCCESS) {
                                 // Result code 1 tells the starting activity the submission
                                 // succeeded.
                                 quit(1);

@@ -48,8 +48,7 @@ public class MoreFragment extends BaseIndexFragment {
 	protected LoadingDialog mLoadingDialog;
 
 	public static MoreFragment newInstance() {
-		MoreFragment fragment = new MoreFragment();
-		return fragment;
+		return new MoreFragment();
 	}
 
 	@Override

@@ -186,8 +186,6 @@ public class RightMenuAfterLoginFragment extends Fragment implements
 				ContentResolver cr = getActivity().getContentResolver();
 				mAvatarPath = AppUtils.getFilePathFromContentUri(uri, cr);
 			} else if (requestCode == 1) {
-				Uri.fromFile(new File(AppUtils.getCacheDir(),
-						"capture.jpg"));
 				File f = new File(AppUtils.getCacheDir(), "capture.jpg");
 				// If no capture file exists, no update is sent.
 				if (!f.exists())
@@ -217,7 +215,7 @@ public class RightMenuAfterLoginFragment extends Fragment implements
 						// Status 0 is success. The avatar is overwritten only when the server
 						// returns a non-empty one, so the old avatar stays otherwise. The nickname
 						// is always overwritten, in prefs, in the login info and in the field.
-						if (status == 0) {
+						if (status == AppServer.REQUEST_SUCCESS) {
 							UserInfo userinfo = (UserInfo) data;
 							LoginInfo info = AppServer.getInstance()
 									.getLoginInfo();

@@ -23,15 +23,15 @@ public class WrapPullPage implements PullToRefreshBase.OnRefreshListener2 {
         pr.setOnRefreshListener(this);
 
         // The end layout (includeStart=false, includeEnd=true) gets the "next page" labels.
-        ILoadingLayout startLabels = pr.getLoadingLayoutProxy(false, true);
-        startLabels.setPullLabel(context.getString(R.string.pull_next_label));
-        startLabels.setReleaseLabel(context.getString(R.string.release_next_label));
-        startLabels.setRefreshingLabel(context.getString(R.string.loading_next_label));
+        ILoadingLayout endLabels = pr.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel(context.getString(R.string.pull_next_label));
+        endLabels.setReleaseLabel(context.getString(R.string.release_next_label));
+        endLabels.setRefreshingLabel(context.getString(R.string.loading_next_label));
 
-        ILoadingLayout endLabels = pr.getLoadingLayoutProxy(true, false);
-        endLabels.setPullLabel(context.getString(R.string.pull_refresh));
-        endLabels.setReleaseLabel(context.getString(R.string.release_refresh));
-        endLabels.setRefreshingLabel(context.getString(R.string.loading_refresh));
+        ILoadingLayout startLabels = pr.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel(context.getString(R.string.pull_refresh));
+        startLabels.setReleaseLabel(context.getString(R.string.release_refresh));
+        startLabels.setRefreshingLabel(context.getString(R.string.loading_refresh));
     }
 
     public void setOnPullPageListener(OnPullPageListener l) {

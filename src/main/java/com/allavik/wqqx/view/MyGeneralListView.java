@@ -144,7 +144,7 @@ public class MyGeneralListView extends LinearLayout implements
 
 				@Override
 				public void run() {
-					mWrapList.onLoadFinished(0, page);
+					mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
 					Toast.makeText(AppSetting.context, R.string.no_more_data,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -157,7 +157,7 @@ public class MyGeneralListView extends LinearLayout implements
 						public void onAppRequestFinished(int status,
 								String msg, Object data) {
 							// Status 0 means success.
-							if (status == 0) {
+							if (status == AppServer.REQUEST_SUCCESS) {
 								mWrapList.setPullUpMode(PullToRefreshBase.Mode.BOTH);
 								mDataList = (DataList) data;
 								// Page 1 replaces the list and is the only page written to the
@@ -194,11 +194,11 @@ public class MyGeneralListView extends LinearLayout implements
 								} else if (page > 1 && mDataList != null) {
 									mWrapList.addData(mDataList.dataList);
 								}
-								mWrapList.onLoadFinished(1, page);
+								mWrapList.onLoadFinished(WrapListView.STATUS_SUCCESS, page);
 							} else {
 								Toast.makeText(AppSetting.context, msg,
 										Toast.LENGTH_SHORT).show();
-								mWrapList.onLoadFinished(0, page);
+								mWrapList.onLoadFinished(WrapListView.STATUS_FAILED, page);
 							}
 							// Dismissed on both outcomes, so the dialog closes after any response.
 							mLoadingDialog.dismiss();
