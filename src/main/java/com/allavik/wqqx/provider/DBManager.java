@@ -93,8 +93,7 @@ public class DBManager {
 			}
 		}
 
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		return db;
+		return SQLiteDatabase.openOrCreateDatabase(file, null);
 	}
 
 	/**

@@ -26,11 +26,11 @@ public class SQLUtils {
 		return re;
 	}
 
-	public synchronized static final int update(Context appContext, Uri insert_uri,
+	public synchronized static final int update(Context appContext, Uri uri,
 			ContentValues contentValues, String whereString, String[] arg) {
 		int re = 0;
 		try {
-			re = appContext.getContentResolver().update(insert_uri,
+			re = appContext.getContentResolver().update(uri,
 					contentValues, whereString, arg);
 		} catch (Exception e) {
 		}

@@ -184,7 +184,7 @@ public class AppServer {
                                 item.setTitle(buffer.append(jsonObj1.getString("w1")).append(jsonObj1.getString("w2")).append(jsonObj1.getString("w5")).append(jsonObj1.getString("w7")).append("预警").toString());
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                 Date date = sdf.parse(jsonObj1.getString("w8"));
-                                item.setPublicTime(new StringBuilder(String.valueOf(sdf.format(date))).append(":00  发布").toString());
+                                item.setPublicTime(new StringBuilder(sdf.format(date)).append(":00  发布").toString());
                                 item.setContent(jsonObj1.getString("w9"));
                                 warnList.add(item);
                             }
@@ -597,7 +597,7 @@ public class AppServer {
         String url = "http://data.forecast-feed.example/getdata/getweixinbycid?cid=" + cityId.substring(1, cityId.length()) + "00";
 
 
-        boolean fruccess = true;
+        boolean frSuccess = true;
         String json = queryUrl(url);
         JSONArray forecast = null;
         try {
@@ -627,11 +627,11 @@ public class AppServer {
                     Toast.makeText(AppSetting.context, "无数据", Toast.LENGTH_SHORT).show();
                 }
             });
-            fruccess = false;
+            frSuccess = false;
         }
 
 
-        return fruccess;
+        return frSuccess;
     }
 
     public void getIndexAd(final OnAppRequestFinished listener) {

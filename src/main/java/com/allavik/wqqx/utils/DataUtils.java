@@ -54,7 +54,7 @@ public class DataUtils {
 		Object obj = null;
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(context.openFileInput(name.toString()));
+			ois = new ObjectInputStream(context.openFileInput(name));
 			obj = ois.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
