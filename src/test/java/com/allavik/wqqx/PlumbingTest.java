@@ -37,7 +37,7 @@ public class PlumbingTest extends TestSupport {
     @Test
     public void onlyTheRightSignIsAnswered() throws Exception {
         assertEquals(1, post("page", "getdetail", "0123456789abcdef0123456789abcdef").getInt("status"));
-        assertEquals(0, post("page", "getdetail", MD5.getMD5("page", "getdetail")).getInt("status"));
+        assertEquals(AppServer.REQUEST_SUCCESS, post("page", "getdetail", MD5.getMD5("page", "getdetail")).getInt("status"));
     }
 
     @Test

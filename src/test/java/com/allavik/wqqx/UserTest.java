@@ -43,15 +43,14 @@ public class UserTest extends TestSupport {
         afterFirstRun();
     }
 
-    /** J13: the right menu's login entry, the login screen's refusals, success, remembered login. */
+    /** The right menu's login entry, the login screen's refusals, success, remembered login. */
     @Test
     public void loginFromTheRightMenuShowsTheUserCentreAndIsRememberedAtStart() {
         ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = started.get();
         main.onRightBtnClick();
         main.findViewById(R.id.btn_rm_login).performClick();
-        Intent req = nextStarted(main);
-        LoginRemoteActivity login = start(LoginRemoteActivity.class, req);
+        LoginRemoteActivity login = start(LoginRemoteActivity.class, nextStarted(main));
 
         login.findViewById(R.id.btn_remote_login).performClick();
         assertEquals(app.getString(R.string.uname_pwd_not_empty), ShadowToast.getTextOfLatestToast());
@@ -102,10 +101,10 @@ public class UserTest extends TestSupport {
         waitUntil(() -> shadowOf(reset).peekNextStartedActivity() != null);
         assertEquals(LoginRemoteActivity.class.getName(), nextStartedClass(reset));
         assertEquals(1, loginStatus("zhangsan", "123456"));
-        assertEquals(0, loginStatus("zhangsan", "abc"));
+        assertEquals(AppServer.REQUEST_SUCCESS, loginStatus("zhangsan", "abc"));
     }
 
-    /** J14: the user centre's entries, nickname, avatar and logout. */
+    /** The user centre's entries, nickname, avatar and logout. */
     @Test
     public void userCentreOpensItsScreensStoresNicknameAndAvatarAndLogsOut() throws Exception {
         logInWithProfile();
@@ -213,7 +212,7 @@ public class UserTest extends TestSupport {
         assertTrue(sms.getStringExtra("sms_body").contains("http://m.app.example/appdown.html"));
     }
 
-    /** J17: the other entry points start; the old favourites list fills on a pull down, which closes its loading dialog. */
+    /** The other entry points start; the old favourites list fills on a pull down, which closes its loading dialog. */
     @Test
     public void entryPointsStartAndMyFavorityListsCollectedArticlesAfterAPullDown() {
         logInWithProfile();
