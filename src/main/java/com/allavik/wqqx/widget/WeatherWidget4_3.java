@@ -65,13 +65,6 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 
 	}
 
-	private static void updateTimeViews(Context context,
-			AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		// Each update replaces the widget's views, so the clock goes out with the whole widget.
-		RemoteViews updateViews = getWidgetViews(context, appWidgetManager, appWidgetIds);
-		update(context, appWidgetManager, appWidgetIds, updateViews);
-	}
-
 	/**
 	 * 更新时间
 	 * 
@@ -115,7 +108,7 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 		new AsyncTask<Object, Object, Object>(){
 			@Override
 			protected void onPreExecute() {
-				updateTimeViews(context, appWidgetManager, appWidgetIds);
+				updataWidget(context, appWidgetManager, appWidgetIds);
 			}
 
 			@Override
@@ -354,7 +347,7 @@ public class WeatherWidget4_3 extends AppWidgetProvider {
 			}
 			if (TextUtils
 					.equals(action, "com.allavik.wqqx.WIDGET_TIME_TICK")) {
-				updateTimeViews(context, appWidgetMger, appWidgetIds);
+				updataWidget(context, appWidgetMger, appWidgetIds);
 			}
 		}
 
